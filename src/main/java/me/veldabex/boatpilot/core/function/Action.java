@@ -1,0 +1,12 @@
+package me.veldabex.boatpilot.core.function;
+
+/**
+ * Callback with no input and no result.
+ */
+@FunctionalInterface
+public interface Action {
+    /**
+     * do the action
+     */
+    void run();
+}

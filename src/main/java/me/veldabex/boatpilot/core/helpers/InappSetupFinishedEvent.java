@@ -1,0 +1,8 @@
+package me.veldabex.boatpilot.core.helpers;
+
+/**
+ * Sent as soon as the inapp setup finished
+ */
+
+public class InappSetupFinishedEvent {
+}

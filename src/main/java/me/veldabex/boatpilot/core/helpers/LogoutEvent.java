@@ -1,0 +1,7 @@
+package me.veldabex.boatpilot.core.helpers;
+
+/**
+ * Marker type with no state.
+ */
+public class LogoutEvent {
+}

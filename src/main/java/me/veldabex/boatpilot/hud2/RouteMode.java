@@ -1,0 +1,12 @@
+package me.veldabex.boatpilot.hud2;
+
+public enum RouteMode {
+    NONE,
+
+    SHOW,
+
+    EDIT,
+
+    POLY
+
+}

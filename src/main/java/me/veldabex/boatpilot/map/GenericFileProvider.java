@@ -1,0 +1,7 @@
+package me.veldabex.boatpilot.map;
+
+import androidx.core.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {
+
+}

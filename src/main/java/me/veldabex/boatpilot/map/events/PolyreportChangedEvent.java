@@ -1,0 +1,7 @@
+package me.veldabex.boatpilot.map.events;
+
+/**
+ * This is a marker event. It carries no data.
+ */
+public class PolyreportChangedEvent {
+}

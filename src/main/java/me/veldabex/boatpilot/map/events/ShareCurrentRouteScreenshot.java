@@ -1,0 +1,7 @@
+package me.veldabex.boatpilot.map.events;
+
+/**
+ * This is a marker event. Its type alone triggers the screenshot share.
+ */
+public class ShareCurrentRouteScreenshot {
+}
