@@ -17,4 +17,10 @@ public class ResourcesTest {
     Context context = RuntimeEnvironment.getApplication();
     assertEquals("Boatpilot", context.getString(R.string.app_name));
   }
+
+  @Test
+  public void formattedStringTakesItsArguments() {
+    Context context = RuntimeEnvironment.getApplication();
+    assertEquals("Get Cap for 50 points?", context.getString(R.string.purchase_question, "Cap", "50"));
+  }
 }

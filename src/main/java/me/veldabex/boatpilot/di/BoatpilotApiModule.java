@@ -27,7 +27,7 @@ public class BoatpilotApiModule {
     BoatpilotAPI boatpilotAPI(OkHttpClient okHttpClient, ApiErrorParser<?> errorParser) {
         // All API paths resolve against this base; the trailing slash is needed for Retrofit
         // relative paths.
-        final String BASE_URL = "https://www.sailing-service.example/api/";
+        final String BASE_URL = baseUrl();
         Retrofit.Builder builder = new Retrofit.Builder();
         return builder
                 .baseUrl(BASE_URL)
@@ -39,7 +39,14 @@ public class BoatpilotApiModule {
                 .create(BoatpilotAPI.class);
     }
 
-    private static Gson gson() {
+    /**
+     * The system property "boatpilot.api.url" points the API elsewhere, e.g. at the local stand-in server.
+     */
+    public static String baseUrl() {
+        return System.getProperty("boatpilot.api.url", "https://www.sailing-service.example/api/");
+    }
+
+    public static Gson gson() {
         return new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                 .registerTypeHierarchyAdapter(byte[].class, new ByteArrayToBase64TypeAdapter())

@@ -118,8 +118,8 @@ import me.veldabex.boatpilot.screens.boadgodpurchase.BoatgodPurchase;
         if (purchases != null) {
             for (final Purchase purchase : purchases) {
                 Log.d("inapp","Purchase: " + purchase.toString());
-                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && hmSkuDetails.containsKey(purchase.getSku())) {
-                    final SkuDetails skuDetails = hmSkuDetails.get(purchase.getSku());
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && hmSkuDetails.containsKey(purchase.getSkus().get(0))) {
+                    final SkuDetails skuDetails = hmSkuDetails.get(purchase.getSkus().get(0));
                     try {
                         long newTill = purchase.getPurchaseTime() + getIntervalISO8601(skuDetails.getSubscriptionPeriod(), 0);
                         if (newTill > till) till = newTill;

@@ -16,7 +16,7 @@ public final class AssetsInitializationHelper {
     private final Context mContext;
     private final Configuration mConfiguration;
 
-    AssetsInitializationHelper(Context context, Configuration configuration) {
+    public AssetsInitializationHelper(Context context, Configuration configuration) {
         // Make sure that we use application context only
         mContext = context.getApplicationContext();
         mConfiguration = configuration;
@@ -26,7 +26,7 @@ public final class AssetsInitializationHelper {
      * Each file is copied only when missing, so existing copies, including ones the user updated,
      * are never overwritten.
      */
-    void initAssets() {
+    public void initAssets() {
         final AssetManager am = mContext.getAssets();
         // Copy media database from assets
         final File media =  mConfiguration.getMediaDatabaseFile();

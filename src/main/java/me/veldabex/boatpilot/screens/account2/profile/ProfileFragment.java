@@ -238,7 +238,8 @@ public class ProfileFragment
   public void onDestroyView() { this.mUnbinder.unbind();
     View view = getView();
     if (view != null) {
-      view.getViewTreeObserver().removeOnGlobalFocusChangeListener(this.mFocusListener);
+      // The view is already detached: the listener sits in the window's observer it was merged into.
+      requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalFocusChangeListener(this.mFocusListener);
       View focusedView = view.findFocus();
       if (view.findFocus() != null)
         hideKeyboard(focusedView);
@@ -453,13 +454,13 @@ public class ProfileFragment
   
   @OnClick({2131296739})
   void setLoginButtonClick() {
-    FBA.event("account", new Object[] { "section", "profile", "action", "firebase_login" });
+    FBA.event("account", new String[] { "section", "profile", "action", "firebase_login" });
     AuthenticatorActivity.execute(this, 0, null, false);
   }
   
   @OnClick({2131296430})
   void onChangeAccountButtonClick() {
-    FBA.event("account", new Object[] { "section", "profile", "action", "facebook_logout" });
+    FBA.event("account", new String[] { "section", "profile", "action", "facebook_logout" });
     // After sign-out the hosting activity is closed rather than left showing stale profile data.
     AuthenticatorActivity.signOut();
     getActivity().finish();
@@ -467,7 +468,7 @@ public class ProfileFragment
   
   @OnClick({2131296944})
   void onSaveButtonClick() {
-    FBA.event("account", new Object[] { "section", "profile", "action", "profile_save" });
+    FBA.event("account", new String[] { "section", "profile", "action", "profile_save" });
     this.viewModel.saveProfile();
   }
   

@@ -23,7 +23,7 @@ import org.oscim.map.Map;
  * Draws a semi-transparent copy of a landmark's icon pinned to the map centre while the landmark
  * is being placed.
  */
-public class LandmarkShadowLayer extends ItemizedLayer<MarkerInterface> implements Map.UpdateListener {
+public class LandmarkShadowLayer extends ItemizedLayer implements Map.UpdateListener {
     private final Context context;
     private boolean landmarkLocked = true;
 

@@ -21,7 +21,7 @@ import org.oscim.map.Map;
  * Shows a selection ellipse at a set geographic point and redraws it on every map move while
  * bound.
  */
-public class TriggerHighlightLayer extends ItemizedLayer<MarkerInterface> implements Map.UpdateListener {
+public class TriggerHighlightLayer extends ItemizedLayer implements Map.UpdateListener {
     private final Context context;
     private GeoPoint position;
 

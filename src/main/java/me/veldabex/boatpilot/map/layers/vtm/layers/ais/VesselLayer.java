@@ -13,15 +13,16 @@ import me.veldabex.boatpilot.providers.ais.Vessel;
 import org.oscim.android.canvas.AndroidGraphics;
 import org.oscim.backend.canvas.Bitmap;
 import org.oscim.layers.marker.ItemizedLayer;
+import org.oscim.layers.marker.MarkerInterface;
 import org.oscim.layers.marker.MarkerSymbol;
 import org.oscim.map.Map;
 
-final class VesselLayer extends ItemizedLayer<VesselItem> {
+final class VesselLayer extends ItemizedLayer {
 
     /**
      * Reused buffer; it is only safe while setVessels is not called from two threads at once.
      */
-    private final List<VesselItem> mTempVesselItemList = new ArrayList<>(50);
+    private final List<MarkerInterface> mTempVesselItemList = new ArrayList<>(50);
 
     private final Bitmap mVesselBitmap;
     private OnVesselClickListener mOnVesselClickListener;
@@ -32,7 +33,7 @@ final class VesselLayer extends ItemizedLayer<VesselItem> {
 
         mVesselBitmap = createVesselBitmap(context);
 
-        setOnItemGestureListener(mItemOnItemGestureListener);
+        setOnItemGestureListener((ItemizedLayer.OnItemGestureListener) mItemOnItemGestureListener);
     }
 
     public void setOnVesselClickListener(OnVesselClickListener onVesselClickListener) {

@@ -48,7 +48,7 @@ import org.oscim.map.Viewport;
  * with lights gets a second marker that draws its light arcs. It also posts ad popups for some
  * landmark types.
  */
-public class LandmarkLayer2 extends ItemizedLayer<LandmarkLayer2.LandmarkMarker> implements Map.UpdateListener, SharedPreferences.OnSharedPreferenceChangeListener {
+public class LandmarkLayer2 extends ItemizedLayer implements Map.UpdateListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
     @Inject
     LandmarkDao mDao;
@@ -123,7 +123,7 @@ public class LandmarkLayer2 extends ItemizedLayer<LandmarkLayer2.LandmarkMarker>
      */
     public void forceUpdateMarkers() {
         final List<String> ids = new ArrayList<>();
-        final List<LandmarkMarker> markers = new ArrayList<>();
+        final List<MarkerInterface> markers = new ArrayList<>();
         final int zoomLevel = map().getMapPosition().zoomLevel;
         List<Landmark> landmarksWithStatus = new ArrayList<>();
 
@@ -288,7 +288,7 @@ public class LandmarkLayer2 extends ItemizedLayer<LandmarkLayer2.LandmarkMarker>
 
             List<LandmarkMarker> result = new ArrayList<>(10);
             for (int index = 0; index < size; ++index) {
-                LandmarkMarker markerItem = mItemList.get(index);
+                LandmarkMarker markerItem = (LandmarkMarker) mItemList.get(index);
 
                 if (!box.contains(markerItem.getPoint().longitudeE6, markerItem.getPoint().latitudeE6)) {
                     continue;

@@ -19,7 +19,7 @@ import org.oscim.map.Map;
 /**
  * Draws a marker over each landmark that is neither deleted nor synced.
  */
-public class LandmarkStatusLayer extends ItemizedLayer<LandmarkStatusLayer.StatusMarker> {
+public class LandmarkStatusLayer extends ItemizedLayer {
 
     /**
      * Null if the drawable fails to load.
@@ -56,7 +56,7 @@ public class LandmarkStatusLayer extends ItemizedLayer<LandmarkStatusLayer.Statu
 
         removeAllItems(false);
 
-        ArrayList<StatusMarker> items = new ArrayList<>();
+        ArrayList<MarkerInterface> items = new ArrayList<>();
 
         for (Landmark landmark : landmarks) {
             if (landmark == null || landmark.isDeleted()) {

@@ -1,0 +1,7 @@
+package me.veldabex.boatpilot.widget.recyclerview;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public interface OnViewClickListener<VH extends RecyclerView.ViewHolder> {
+    void onViewClick(VH holder);
+}
