@@ -235,7 +235,9 @@ public class Data {
     }
 
     public boolean isBoatgodHasPro() {
-        return servicePreferences.getLong(BoatgodPurchase.SUBSCRIPTION_TILL, 0) > System.currentTimeMillis();
+        // Written by the UI process's billing (InappManager): MODE_MULTI_PROCESS re-reads the file if it changed on disk.
+        return context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_MULTI_PROCESS)
+                .getLong(BoatgodPurchase.SUBSCRIPTION_TILL, 0) > System.currentTimeMillis();
     }
 
     public BoatgodInfo getLastBoatgodFound() {

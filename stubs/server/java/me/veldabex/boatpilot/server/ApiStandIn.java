@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,6 +62,8 @@ public class ApiStandIn {
         }
         server = HttpServer.create(address, 0);
         server.createContext("/", this::handle);
+        server.createContext("/maps/", new RegionsStandIn(new File(dir, "maps")));
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 

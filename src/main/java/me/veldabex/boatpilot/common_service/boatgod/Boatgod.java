@@ -194,7 +194,8 @@ public class Boatgod
                     if (newBoatgodSettings != null && (!Objects.equals(lastHost, newBoatgodSettings.first) || lastPort != newBoatgodSettings.second || newBoatgodNeedConnect != lastNeedConnect ||
                         (state == BoatgodState.FAILED || state == BoatgodState.DISCONNECTED))
                     ) {
-                        lastHost = newBoatgodSettings.first;
+                        // The host may carry the port of the device's HTTP API ("host:8090"); the stream uses the host alone.
+                        lastHost = newBoatgodSettings.first.split(":")[0];
                         lastHostApi = "http://" + newBoatgodSettings.first + "/sensors";
                         lastPort = newBoatgodSettings.second;
                         lastNeedConnect = newBoatgodNeedConnect;
@@ -240,9 +241,9 @@ public class Boatgod
                         }
                     }
 
-                    if (state == BoatgodState.CONNECTING || state == BoatgodState.CONNECTED) {
+                    if (state == BoatgodState.CONNECTING || state == BoatgodState.CONNECTED || !lastNeedConnect) {
                         synchronized (lock) {
-                            lock.wait();
+                            lock.wait(5000L);
                         }
                     }
 

@@ -28,14 +28,13 @@ public class MapsUpdateRegionsJsonTask extends BaseServiceTask {
     public void execute() {
         try {
             OkHttpClient client = new OkHttpClient();
-            Request request = new Request.Builder().get().url(REMOTE_REGIONS_JSON_URL).build();
+            Request request = new Request.Builder().get().url(System.getProperty("boatpilot.regions.url", REMOTE_REGIONS_JSON_URL)).build();
             Response response = client.newCall(request).execute();
             if (response.isSuccessful()) {
                 String remoteCfg = response.body().string();
                 JsonParser parser = new JsonParser();
                 JsonObject json = parser.parse(remoteCfg).getAsJsonObject();
-                Data.getInstance().localDbHelper.getMapEntityDao().populateFromJson(json, () -> {});
-                Data.getInstance().mapsDownload.prepareData();
+                Data.getInstance().localDbHelper.getMapEntityDao().populateFromJson(json, () -> Data.getInstance().mapsDownload.prepareData());
             }
         } catch (Exception e) {
         }

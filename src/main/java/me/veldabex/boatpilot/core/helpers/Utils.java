@@ -1,10 +1,8 @@
 package me.veldabex.boatpilot.core.helpers;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Process;
 
 import java.io.File;
@@ -18,9 +16,6 @@ public final class Utils {
      * Name of the running process, e.g. "me.veldabex.boatpilot.eu:BoatpilotApp".
      */
     public static String getProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) {
-            return Application.getProcessName();
-        }
         ActivityManager am = (ActivityManager) Boatpilot.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
             if (info.pid == Process.myPid()) {

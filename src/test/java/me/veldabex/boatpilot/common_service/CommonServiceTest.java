@@ -1,0 +1,117 @@
+package me.veldabex.boatpilot.common_service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import me.veldabex.boatpilot.common_service.misc.shared.ServiceEvent;
+import me.veldabex.boatpilot.common_service.misc.shared.ServiceRequest;
+import me.veldabex.boatpilot.common_service.tasks.SyncLandmarksTask;
+import me.veldabex.boatpilot.core.domain.dao.LandmarkDao;
+import me.veldabex.boatpilot.core.domain.entity.Landmark;
+import me.veldabex.boatpilot.core.domain.entity.MapEntity;
+import me.veldabex.boatpilot.core.helpers.MapsRepository;
+import me.veldabex.boatpilot.server.ApiStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.oscim.core.GeoPoint;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonServiceTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ApiStandIn server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
+        System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("boatpilot.api.url");
+    }
+
+    @Test
+    public void boundClientReceivesTheEventAnsweringItsRequest() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<CommonService> service = Robolectric.buildService(CommonService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommonService.class), service.get().onBind(null));
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.STARTED);
+        CommonServiceClient.init(app);
+        CommonServiceClient client = CommonServiceClient.getInstance();
+        // one sending thread keeps the connect message ahead of the request
+        client.executor = Executors.newSingleThreadExecutor();
+        List<ServiceEvent> answers = new ArrayList<>();
+        client.serviceEvent.addListener(ProcessLifecycleOwner.get(), event -> {
+            if (event.eventType == ServiceEvent.Type.BOATGOD_SETTINGS) answers.add(event);
+        });
+
+        Bundle settings = new Bundle();
+        settings.putString("host", "boatgod.local");
+        settings.putInt("port", 1457);
+        client.serviceRequest(ServiceRequest.Type.BOATGOD_SETTINGS, settings);
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals("boatgod.local", answers.get(0).param("host", ""));
+        assertEquals(1457, answers.get(0).param("port", 0));
+        assertTrue(answers.get(0).param("updated", false));
+        service.destroy();
+    }
+
+    @Test
+    public void syncLandmarksPushesAppEditsAndPullsServerAdditions() throws Exception {
+        Data.init(Robolectric.buildService(CommonService.class).get());
+        Data data = Data.getInstance();
+        MapEntity palma = new MapEntity();
+        palma.id = "palma";
+        palma.name = "Palma";
+        palma.status = MapEntity.Status.DOWNLOADED;
+        MapsRepository.getInstance().updateMap(palma);
+        // another user adds a landmark on the server
+        data.setFirebaseAuthToken("token-of-another-user");
+        data.boatpilotApi.putLandmark_c(new Landmark("added-on-server", "ACHBRT", new GeoPoint(39.55, 2.62),
+                "Porto Pi anchorage", "", "palma"), "added-on-server").execute();
+        data.setFirebaseAuthToken("token-of-this-user");
+        LandmarkDao landmarks = data.landmarksDBHelper.getLandmarkDao();
+        Landmark edited = landmarks.queryForId("demo-palma-1");
+        edited.setTitle("Club de Mar, new pontoon");
+        edited.setSynced(false);
+        landmarks.createOrUpdate(edited);
+
+        new SyncLandmarksTask().execute();
+
+        assertTrue(landmarks.queryForId("demo-palma-1").isSynced());
+        assertEquals("Porto Pi anchorage", landmarks.queryForId("added-on-server").getTitle());
+        List<Landmark> onServer = data.boatpilotApi.getLandmarks_c(0, "palma").execute().body();
+        assertTrue(onServer.stream().anyMatch(l -> "Club de Mar, new pontoon".equals(l.getTitle())));
+    }
+}
