@@ -14,6 +14,7 @@ import org.oscim.android.input.GestureHandler;
 import org.oscim.backend.CanvasAdapter;
 import org.oscim.core.Tile;
 import org.oscim.map.Map;
+import org.oscim.renderer.MapRenderer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -104,6 +105,7 @@ public class MapView extends GLSurfaceView {
             if (framePending.compareAndSet(false, true)) {
                 post(() -> {
                     framePending.set(false);
+                    MapRenderer.frametime = System.currentTimeMillis();
                     prepareFrame();
                     requestRender();
                 });

@@ -202,6 +202,8 @@ public class CommonServiceClient implements ServiceConnection, FirebaseAuth.IdTo
 
                 serviceRequest(ServiceRequest.Type.FIREBASE_TOKEN, "token", idToken);
             });
+        } else {
+            serviceRequest(ServiceRequest.Type.FIREBASE_TOKEN, "token", null);
         }
     }
 

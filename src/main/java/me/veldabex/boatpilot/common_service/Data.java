@@ -155,6 +155,8 @@ public class Data {
         locationAnalysisDbHelper = new LocationAnalysisDbHelper(landmarksDBHelper);
         userDataTools = new UserDataTools(configuration);
         SearchIndexer.init(service, landmarksDBHelper, servicePreferences);
+        SearchIndexer.getInstance().setupTables();
+        if (SearchIndexer.getInstance().isIndexVersionChanged()) SearchIndexer.getInstance().makeIndexForAllRegions();
         MapsRepository.init(localDbHelper.getMapEntityDao());
 
         OkHttpClient.Builder http = new NetworkModule().okHttpClient().newBuilder();

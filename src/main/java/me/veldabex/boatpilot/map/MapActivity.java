@@ -120,6 +120,7 @@ import me.veldabex.boatpilot.core.helpers.ClipboardHelper;
 import me.veldabex.boatpilot.core.helpers.FileUtils;
 import me.veldabex.boatpilot.core.helpers.LogHelper;
 import me.veldabex.boatpilot.core.helpers.MapsRepository;
+import me.veldabex.boatpilot.core.helpers.NativeNotification;
 import me.veldabex.boatpilot.core.helpers.Syslog;
 import me.veldabex.boatpilot.core.helpers.Utils;
 import me.veldabex.boatpilot.core.helpers.rxjava.RxObserver;
@@ -195,6 +196,7 @@ import me.veldabex.boatpilot.screens.zoom.ZoomFragment;
 import me.veldabex.boatpilot.screens.zoom.ZoomLevelHelper;
 import me.veldabex.boatpilot.social.AuthenticatorActivity;
 import me.veldabex.boatpilot.social.ShareContent;
+import me.veldabex.boatpilot.sync.AdSyncThread;
 import me.veldabex.boatpilot.tracker2.TrackAnimator;
 import me.veldabex.boatpilot.tracker2.controls.TrackIntervalView;
 import me.veldabex.boatpilot.userdata.UserDataTools;
@@ -659,12 +661,12 @@ public class MapActivity extends MainActivity implements SideBarView.OnMenuItemC
     }
 
     /**
-     * Only the open-view action is handled. Other launch intents are ignored.
+     * Only the open-view and notification actions are handled. Other launch intents are ignored.
      */
     private void performIntent(Intent intent) {
         String action = intent.getAction();
 
-        if (ServiceEvent.ACTION_OPEN_VIEW.equals(action)) {
+        if (ServiceEvent.ACTION_OPEN_VIEW.equals(action) || action != null && action.startsWith(NativeNotification.ACTION)) {
             try {
                 parseAndRunNotificationCommand(intent.getStringExtra("url"));
             } catch (Exception ignored) {
@@ -746,6 +748,8 @@ public class MapActivity extends MainActivity implements SideBarView.OnMenuItemC
         mapView.setAisLayerGestureListener(vessel -> onVesselClick(vessel));
 
         initAdminFeatures();
+        initAd();
+        new AdSyncThread(adsDao, Boatpilot.applicationComponent().boatpilotApi()).start();
         inappManager.init(this);
         checkIn();
 
@@ -1094,7 +1098,7 @@ public class MapActivity extends MainActivity implements SideBarView.OnMenuItemC
     }
 
     /**
-     * Sets how queued ad landmarks are shown. It is not called in this file.
+     * Sets how queued ad landmarks are shown.
      */
     private void initAd() {
         adCache.handler = new Function<Landmark, Void>() {

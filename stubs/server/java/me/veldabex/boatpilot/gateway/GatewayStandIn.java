@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stands in for the NMEA 2000 network gateway device that common_service/boatgod/Boatgod connects to, on
  * 127.0.0.1: GET /sensors on the HTTP port lists its sensors (SensorInfo JSON), and every client of the TCP
  * port gets, every second, one line per CAN frame ("time R CANID data-bytes", hex) carrying the current
- * values as PgnDecoder decodes them (m, m/s, degrees, V, raw tank level), plus each sensor's state frame.
+ * values as PgnDecoder decodes them (m, m/s, degrees, V, raw tank level), after each sensor's "present" state frame.
  * Run: java GatewayStandIn.java [httpPort 8090] [tcpPort 1456] [name=value ...]; name=value lines on stdin
  * change values while it runs. Names: depth speed heading wind_speed wind_angle battery tank lat lon.
  */
@@ -97,12 +97,12 @@ public class GatewayStandIn {
 
     private void stream(Socket client) {
         try (client; PrintWriter out = new PrintWriter(client.getOutputStream())) {
+            for (Object[] s : SENSORS) {
+                int src = (Integer) s[3];
+                out.print(line((Integer) s[2], src, frame().put(new byte[]{(byte) 192, (byte) 168, 4, (byte) src, 1})));
+            }
             while (!tcp.isClosed() && !out.checkError()) {
-                for (Object[] s : SENSORS) {
-                    int src = (Integer) s[3];
-                    ByteBuffer state = frame().put(new byte[]{(byte) 192, (byte) 168, 4, (byte) src}).put((byte) 1);
-                    out.print(line((Integer) s[2], src, state) + line((Integer) s[1], src, payload((Integer) s[1])));
-                }
+                for (Object[] s : SENSORS) out.print(line((Integer) s[1], (Integer) s[3], payload((Integer) s[1])));
                 out.flush();
                 Thread.sleep(1000);
             }

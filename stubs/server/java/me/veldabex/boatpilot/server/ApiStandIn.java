@@ -57,7 +57,7 @@ public class ApiStandIn {
         for (String key : new String[]{"landmarks", "photos", "comments", "users", "transactions", "fcm_tokens", "settings"}) {
             if (!store.has(key)) store.add(key, new JsonObject());
         }
-        for (String key : new String[]{"prizes", "rewards", "faq", "area_reports", "landmark_reports"}) {
+        for (String key : new String[]{"prizes", "rewards", "faq", "area_reports", "landmark_reports", "ad_events"}) {
             if (!store.has(key)) store.add(key, new JsonArray());
         }
         server = HttpServer.create(address, 0);
@@ -222,6 +222,10 @@ public class ApiStandIn {
                 send(ex, 200, store.get("rewards"));
             } else if (path.equals("/api/rest/action_promoter/settings/") && method.equals("GET")) {
                 send(ex, 200, store.get("settings"));
+            } else if (path.equals("/api/ad/events/") && method.equals("POST")) {
+                store.getAsJsonArray("ad_events").addAll(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray());
+                save();
+                send(ex, 201, new JsonObject());
             } else if (path.equals("/api/rest/area_reports/") && method.equals("GET")) {
                 String after = query.getOrDefault("updated_at__gt", "");
                 List<JsonObject> matching = new ArrayList<>();

@@ -40,20 +40,21 @@ class RegionsStandIn implements HttpHandler {
             ex.sendResponseHeaders(404, -1);
         } else if (file.getName().endsWith(".json")) {
             JsonObject catalogue = JsonParser.parseString(Files.readString(file.toPath())).getAsJsonObject();
-            for (JsonElement region : catalogue.getAsJsonArray("regions")) {
-                File archive = new File(dir, region.getAsJsonObject().get("id").getAsString() + ".zip");
-                File[] files = new File(dir, region.getAsJsonObject().get("id").getAsString()).listFiles();
-                if (!archive.isFile() && files != null) {
+            for (JsonElement element : catalogue.getAsJsonArray("regions")) {
+                JsonObject region = element.getAsJsonObject();
+                String id = region.get("id").getAsString();
+                File archive = new File(dir, id + ".zip"), folder = new File(dir, id);
+                if (!archive.isFile() && folder.isDirectory()) {
                     try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
-                        for (File f : files) {
+                        for (File f : folder.listFiles()) {
                             zip.putNextEntry(new ZipEntry(f.getName()));
                             Files.copy(f.toPath(), zip);
                         }
                     }
                 }
-                region.getAsJsonObject().addProperty("url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/maps/" + archive.getName());
-                region.getAsJsonObject().addProperty("size", archive.length());
-                region.getAsJsonObject().addProperty("ready", archive.isFile());
+                region.addProperty("url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/maps/" + archive.getName());
+                region.addProperty("size", archive.length());
+                region.addProperty("ready", archive.isFile());
             }
             byte[] bytes = catalogue.toString().getBytes(StandardCharsets.UTF_8);
             headers.add("Content-Type", "application/json");

@@ -138,15 +138,15 @@ public class StaticNotification {
         Intent intent = new Intent(data.context, CommonService.class);
         intent.setAction("run_application");
         intent.putExtra("url", urlToRunOnClick);
-        // Request code 0 and no flags are used for both pending intents, so later calls can reuse
-        // an earlier PendingIntent for the same action, including its extras.
-        PendingIntent pi = PendingIntent.getService(data.context, 0, intent, 0);
+        // The notification id is the request code of both pending intents, so each notification
+        // keeps its own url and id extras.
+        PendingIntent pi = PendingIntent.getService(data.context, notificationId, intent, 0);
         builder.setContentIntent(pi);
 
         intent = new Intent(data.context, CommonService.class);
         intent.setAction("cancel_notification");
         intent.putExtra("id", notificationId);
-        PendingIntent di = PendingIntent.getService(data.context, 0, intent, 0);
+        PendingIntent di = PendingIntent.getService(data.context, notificationId, intent, 0);
         builder.setDeleteIntent(di);
 
         // Zero means no large icon.

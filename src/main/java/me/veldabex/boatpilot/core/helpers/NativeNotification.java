@@ -25,7 +25,7 @@ import me.veldabex.boatpilot.map.MapActivity;
 public class NativeNotification {
 
     public static final String ACTION = "boatpilot.action";
-    public static final String EXTRA_ACTION_URL = "action_url";
+    public static final String EXTRA_ACTION_URL = "url";
     public static final String EXTRA_NOTIFICATION_ID = "notification_id";
     public static final String CHANNEL = "boatpilot_notification_channel";
     public static final int FOREGROUND_SERVICE_NOTIFICATION_ID = 12345678;

@@ -92,6 +92,11 @@ public class Account2ActivityTest {
         assertTrue(shows(list, "Add landmarks."));
     }
 
+    @Test
+    public void pointsFaqWithoutADownloadedFaqShowsTheBundledOne() {
+        assertTrue(shows(open(MenuItem.ID_POINTS_FAQ).findViewById(R.id.content_view), "How do I earn points?"));
+    }
+
     private Account2Activity open(int menuId) {
         Account2Activity activity = Robolectric.buildActivity(Account2Activity.class).setup().get();
         idle();

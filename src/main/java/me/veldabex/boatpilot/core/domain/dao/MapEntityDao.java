@@ -168,10 +168,8 @@ public class MapEntityDao extends BaseDaoImpl<MapEntity, String> {
     public void expressCreateOrUpdate(MapEntity me) {
         try {
             me.rowUpdateTs = System.currentTimeMillis();
-            new Exception("DBG write " + me.status + " " + System.identityHashCode(me) + " " + Thread.currentThread().getName()).printStackTrace();
             createOrUpdate(me);
         } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 }

@@ -1,0 +1,51 @@
+package me.veldabex.boatpilot.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.google.android.gms.common.api.ApiException;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import me.veldabex.boatpilot.R;
+import me.veldabex.boatpilot.ShadowAppProcess;
+import me.veldabex.boatpilot.map.VtmMapView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAppProcess.class)
+public class MapActivityStartTest {
+
+    @Test
+    public void firstLaunchShowsTheAgreementThenTheMap() throws Exception {
+        AppHost host = new AppHost();
+        host.launch((String) null);
+        host.run(1);
+        assertTrue(host.dump().contains("#agreementCheckBox"));
+
+        assertTrue(host.acceptAgreement());
+        host.run(1);
+        String screen = host.dump();
+        assertFalse(screen.contains("#agreementCheckBox"));
+        assertTrue(screen.contains("#mapView") && screen.contains("#tools"));
+        VtmMapView map = host.activity.get().findViewById(R.id.mapView);
+        assertTrue(map.map().layers().containsAll(List.of(map.landmarks(), map.getRoutesLayer(), map.getTrackerPathLayer())));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean("isWasFirstLunch", true));
+        // this host has no Google Play services: the fused location requests fail with an ApiException
+        List<String> exceptions = ShadowLog.getLogs().stream()
+                .filter(l -> l.type >= Log.WARN && l.throwable != null && !(l.throwable instanceof ApiException))
+                .map(l -> l.tag + ": " + l.msg + " " + l.throwable).collect(Collectors.toList());
+        assertEquals(List.of(), exceptions);
+        host.close();
+    }
+}
