@@ -26,6 +26,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import me.veldabex.boatpilot.Boatpilot;
 import me.veldabex.boatpilot.R;
 import me.veldabex.boatpilot.common_service.CommonService;
@@ -50,6 +52,8 @@ public class AppHost {
     public ActivityController<? extends Activity> activity;
 
     public AppHost() {
+        // Android installs the manifest's lifecycle provider when the process starts; Robolectric leaves it to the host.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, app.getPackageName() + ".lifecycle-process");
         Intent started = shadowOf(app).getNextStartedService();
         service = Robolectric.buildService(CommonService.class, started).create().startCommand(0, 1);
         shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), service.get().onBind(started));

@@ -103,6 +103,12 @@ public class ApiStandIn {
                 send(ex, 200, store.get("faq"));
                 return;
             }
+            if (path.equals("/api/ad/events/") && method.equals("POST")) { // anonymous: each event names its device (clientId)
+                store.getAsJsonArray("ad_events").addAll(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray());
+                save();
+                send(ex, 201, new JsonObject());
+                return;
+            }
             JsonObject user = user(ex);
             if (user == null) {
                 send(ex, 401, error("detail", "Authentication credentials were not provided."));
@@ -222,10 +228,6 @@ public class ApiStandIn {
                 send(ex, 200, store.get("rewards"));
             } else if (path.equals("/api/rest/action_promoter/settings/") && method.equals("GET")) {
                 send(ex, 200, store.get("settings"));
-            } else if (path.equals("/api/ad/events/") && method.equals("POST")) {
-                store.getAsJsonArray("ad_events").addAll(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray());
-                save();
-                send(ex, 201, new JsonObject());
             } else if (path.equals("/api/rest/area_reports/") && method.equals("GET")) {
                 String after = query.getOrDefault("updated_at__gt", "");
                 List<JsonObject> matching = new ArrayList<>();
@@ -246,6 +248,9 @@ public class ApiStandIn {
                     // Area reports wait for moderation: set "status" to "approved" or "rejected" in store.json.
                     report.addProperty("id", nextRevision());
                     report.addProperty("status", "pending");
+                    JsonArray points = new JsonArray(); // sent as {lat, lon} objects, served as [lon, lat] pairs
+                    report.getAsJsonArray("points").forEach(p -> { JsonArray ll = new JsonArray(); ll.add(p.getAsJsonObject().get("lon")); ll.add(p.getAsJsonObject().get("lat")); points.add(ll); });
+                    report.add("points", points);
                     report.addProperty("moderation_message", "");
                     report.addProperty("updated_at", now());
                     report.addProperty("author", user.get("id").getAsLong());

@@ -48,7 +48,8 @@ public class Keeper2 {
     public Keeper2(Data data) {
         this.data = data;
         this.data.serviceController.addServiceEventListener(this::onServiceEvent);
-        this.data.boatgod.addListener(this::pgnListener);
+        // As Tracker2: the sensor queue carries the gateway's readings and the combined location the anchor watch needs.
+        this.data.sensorQueueMultiplexer.addListener(sensorEvents);
         sSensorAtDeviceIsOffline = data.context.getString(R.string.sensor_at_device_is_offline);
         fetchLastKeeperConfiguration();
     }
@@ -400,7 +401,7 @@ public class Keeper2 {
         @Override
         public void onCombinedLocation(int src, double latitude, double longitude, DataSource source) {
             if (keeperConfiguration != null)
-                keeperConfiguration.getByPgnSrc(1001, src, setting -> {
+                keeperConfiguration.getByPgnIp(1001, "none", setting -> {
                     if (keeperConfiguration.isDeviceEnabled(setting.ip) && needAlert(src, 1001, setting.needAlert(latitude, longitude))) {
                         boolean wrong = isLastWrong(src, 1001);
                         String msg;

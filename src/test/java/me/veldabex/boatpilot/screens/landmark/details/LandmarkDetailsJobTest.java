@@ -1,0 +1,148 @@
+package me.veldabex.boatpilot.screens.landmark.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import me.veldabex.boatpilot.Boatpilot;
+import me.veldabex.boatpilot.R;
+import me.veldabex.boatpilot.ShadowAppProcess;
+import me.veldabex.boatpilot.common_service.Data;
+import me.veldabex.boatpilot.common_service.tasks.SendReportsTask;
+import me.veldabex.boatpilot.core.domain.entity.Landmark;
+import me.veldabex.boatpilot.core.domain.entity.Photo;
+import me.veldabex.boatpilot.screens.landmark.LandmarkUi;
+import me.veldabex.boatpilot.server.ApiStandIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.oscim.core.GeoPoint;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAppProcess.class)
+public class LandmarkDetailsJobTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private LandmarkUi ui;
+    private Landmark landmark;
+
+    /** Starts the app, signed in, on a deep link to a landmark of the user's making. */
+    private void open() throws Exception {
+        ui = new LandmarkUi();
+        landmark = new Landmark("test-berth", "HRBFAC", new GeoPoint(39.56, 2.63), "Visitors' berth", "Ask for the night rate", "palma");
+        landmark.tags = "{\"contact_info\":{\"phones\":[\"+34 971 000 001\"],\"website\":\"https://berth.example\"},\"services\":[\"water\",\"wifi\"]}";
+        Boatpilot.applicationComponent().landmarks().createOrUpdate(landmark);
+        ui.start("boatpilot://landmark?id=test-berth");
+    }
+
+    private void menu(int item) throws Exception {
+        ui.host.activity.get().findViewById(R.id.menu_button).performClick();
+        ui.click(ui.host.app.getString(item));
+        ui.passGate();
+    }
+
+    @Test
+    public void deepLinkShowsTheLandmarkDetails() throws Exception {
+        open();
+        String screen = ui.host.dump();
+        for (String shown : new String[]{"Visitors' berth", "Ask for the night rate", "+34 971 000 001",
+                "https://berth.example", ui.host.app.getString(R.string.landmark_details_services_header)}) {
+            assertTrue(shown + "\n" + screen, screen.contains(shown));
+        }
+        ui.host.close();
+    }
+
+    @Test
+    public void commentAddedFromTheMenuShowsInTheDetails() throws Exception {
+        open();
+        menu(R.string.add_comment);
+        ((EditText) ui.find(R.id.comment)).setText("Fuel dock closes at 18:00");
+        ui.click(ui.host.app.getString(R.string.add));
+        ui.host.run(1);
+        assertEquals("Fuel dock closes at 18:00", Boatpilot.applicationComponent().comments().getCommentsForLandmark(landmark).get(0).getText());
+        RecyclerView details = (RecyclerView) ui.find(R.id.contentView);
+        details.scrollToPosition(details.getAdapter().getItemCount() - 1);
+        ui.host.run(0.5);
+        assertTrue(ui.host.dump(), ui.host.dump().contains("Fuel dock closes at 18:00"));
+        ui.host.close();
+    }
+
+    @Test
+    public void reportIsQueuedAndSentToTheServer() throws Exception {
+        ApiStandIn server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
+        System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+        open();
+        menu(R.string.landmark_submit_report);
+        ((EditText) ui.find(R.id.etDescription)).setText("The berth was removed in 2023");
+        ui.click(ui.host.app.getString(R.string.report));
+        ui.host.run(1);
+        assertEquals(1, Data.getInstance().reportsDirectory.listFiles().length);
+
+        new SendReportsTask().execute();
+        assertEquals(0, Data.getInstance().reportsDirectory.listFiles().length);
+        String store = Files.readString(new File(folder.getRoot(), "store.json").toPath());
+        assertTrue(store, store.contains("The berth was removed in 2023") && store.contains("test-berth"));
+        ui.host.close();
+        server.stop();
+        System.clearProperty("boatpilot.api.url");
+    }
+
+    @Test
+    public void photoPickedFromTheGalleryIsStored() throws Exception {
+        ApiStandIn server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
+        System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+        open();
+        ui.host.run(2);
+        menu(R.string.add_photo);
+        ui.click(ui.host.app.getString(R.string.from_gallery));
+        ui.passGate();
+        ShadowActivity map = shadowOf(ui.host.activity.get());
+        ShadowActivity.IntentForResult pick = map.getNextStartedActivityForResult();
+        File jpeg = folder.newFile("berth.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        map.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        ui.host.run(2);
+        List<Photo> photos = Boatpilot.applicationComponent().photos().getPhotoForLandmark(landmark);
+        assertEquals(1, photos.size());
+        assertTrue(Boatpilot.applicationComponent().blobs().getBlob(photos.get(0)) != null);
+        ui.host.close();
+        server.stop();
+        System.clearProperty("boatpilot.api.url");
+    }
+
+    @Test
+    public void favouriteAddedAndRemovedFromTheMenuIsListed() throws Exception {
+        open();
+        menu(R.string.add_to_favorites);
+        assertEquals(1, Boatpilot.applicationComponent().bookmarks().queryForAll().size());
+        menu(R.string.remove_from_favorites);
+        assertEquals(0, Boatpilot.applicationComponent().bookmarks().queryForAll().size());
+        menu(R.string.add_to_favorites);
+        ui.host.open("favorites");
+        ui.host.run(1);
+        assertTrue(ui.host.dump(), ui.host.dump().contains("#title \"Visitors' berth\""));
+        ui.host.close();
+    }
+}

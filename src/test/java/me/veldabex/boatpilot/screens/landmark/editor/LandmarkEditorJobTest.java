@@ -1,0 +1,65 @@
+package me.veldabex.boatpilot.screens.landmark.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import me.veldabex.boatpilot.Boatpilot;
+import me.veldabex.boatpilot.R;
+import me.veldabex.boatpilot.ShadowAppProcess;
+import me.veldabex.boatpilot.core.domain.entity.Landmark;
+import me.veldabex.boatpilot.screens.landmark.LandmarkUi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAppProcess.class)
+public class LandmarkEditorJobTest {
+
+    private static EditText title(LandmarkUi ui) {
+        ViewGroup list = ui.host.activity.get().findViewById(R.id.contentView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.title) instanceof EditText) return list.getChildAt(i).findViewById(R.id.title);
+        }
+        throw new AssertionError(ui.host.dump());
+    }
+
+    @Test
+    public void newLandmarkDraftSurvivesARestartAndIsSaved() throws Exception {
+        LandmarkUi ui = new LandmarkUi().start(null);
+        ui.host.open("addLandmarkButton");
+        ui.passGate();
+        GridView types = (GridView) ui.find(R.id.navigation);
+        types.performItemClick(types.getChildAt(0), 0, 0);
+        ui.click(ui.host.app.getString(R.string.add_landmark_dialog_add));
+        ui.host.run(1);
+        title(ui).setText("Shelter behind the mole");
+        ui.host.run(3);
+
+        ui.host.activity.pause().stop().destroy();
+        ui.host.launch((String) null);
+        ui.host.run(2);
+        assertEquals("Shelter behind the mole", title(ui).getText().toString());
+        RecyclerView list = ui.host.activity.get().findViewById(R.id.contentView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        ui.host.run(0.5);
+        ui.find(R.id.save_button).performClick();
+        ui.click(ui.host.app.getString(R.string.ok));
+        ui.host.run(2);
+
+        List<Landmark> saved = Boatpilot.applicationComponent().landmarks().queryForEq("title", "Shelter behind the mole");
+        assertEquals(1, saved.size());
+        assertFalse(saved.get(0).isSynced());
+        ui.host.close();
+    }
+}
