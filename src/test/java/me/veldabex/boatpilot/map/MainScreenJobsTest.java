@@ -1,0 +1,312 @@
+package me.veldabex.boatpilot.map;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import me.veldabex.boatpilot.common_service.tasks.SendReportsTask;
+import me.veldabex.boatpilot.common_service.tasks.SyncPolyreportTask;
+import me.veldabex.boatpilot.common_service.tasks.SyncProfileTask;
+import me.veldabex.boatpilot.map.utils.CoordsFormatter;
+import me.veldabex.boatpilot.server.ApiStandIn;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import me.veldabex.boatpilot.Boatpilot;
+import me.veldabex.boatpilot.R;
+import me.veldabex.boatpilot.map.layers.landmarks.LandmarkType;
+import me.veldabex.boatpilot.screens.tutorial.TutorialFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import me.veldabex.boatpilot.core.domain.dao.AdEventDao;
+import me.veldabex.boatpilot.core.domain.entity.Landmark;
+import org.oscim.core.GeoPoint;
+import me.veldabex.boatpilot.ShadowAppProcess;
+import me.veldabex.boatpilot.common_service.Data;
+import me.veldabex.boatpilot.map.sidebar.settings2.Settings3Fragment;
+import me.veldabex.boatpilot.screens.landmark.details.LandmarkDetailsFragment;
+import me.veldabex.boatpilot.start.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAppProcess.class)
+public class MainScreenJobsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    ApiStandIn server;
+
+    static android.app.Application host() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+
+    static Dialog dialogWith(AppHost host, String text) {
+        for (Dialog d : host.dialogs()) {
+            TextView v = d.findViewById(android.R.id.message);
+            if (v != null && v.getText().toString().equals(text)) return d;
+        }
+        throw new AssertionError("no dialog \"" + text + "\" in\n" + host.dump());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void authenticated(AppHost host, int action) {
+        shadowOf(host.app).getNextStartedActivity();
+        ShadowActivity.IntentForResult auth = shadowOf(host.activity.get()).getNextStartedActivityForResult();
+        assertEquals(action, auth.requestCode);
+        shadowOf(host.activity.get()).receiveResult(auth.intent, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    static View viewWithText(AppHost host, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        for (Dialog d : host.dialogs()) d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) throw new AssertionError("no \"" + text + "\" in\n" + host.dump());
+        return found.get(0);
+    }
+
+    /** Signs a user in whose profile on the stand-in server has this account type. */
+    AppHost signedInAs(String accountType) throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(accountType + "@example.com", "secret1");
+        String token = host().getSharedPreferences("firebase_auth", 0).getString("token", null);
+        Files.writeString(folder.getRoot().toPath().resolve("store.json"), "{\"users\":{\"" + token
+                + "\":{\"id\":1,\"username\":\"maker\",\"gender\":\"not_specified\",\"account_type\":\"" + accountType + "\"}}}");
+        server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
+        System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+        AppHost host = started();
+        host.run(2);
+        new SyncProfileTask().execute();
+        host.run(1);
+        return host;
+    }
+
+    static AppHost started() throws Exception {
+        AppHost host = new AppHost();
+        host.launch((String) null);
+        host.run(1);
+        host.acceptAgreement();
+        return host;
+    }
+
+    @Test
+    public void firstLaunchAsksAgreementLocationThenBatteryOptimisation() throws Exception {
+        AppHost host = new AppHost();
+        MapActivity activity = (MapActivity) host.launch((String) null);
+        host.run(1);
+        Dialog agreement = host.dialogs().stream().filter(d -> d.findViewById(R.id.agreementCheckBox) != null).findFirst().get();
+        assertFalse(((androidx.appcompat.app.AlertDialog) agreement).getButton(Dialog.BUTTON_POSITIVE).isEnabled());
+        ((CheckBox) agreement.findViewById(R.id.agreementCheckBox)).performClick();
+        assertTrue(((androidx.appcompat.app.AlertDialog) agreement).getButton(Dialog.BUTTON_POSITIVE).isEnabled());
+        ((CheckBox) agreement.findViewById(R.id.agreementCheckBox)).performClick();
+        assertFalse(((androidx.appcompat.app.AlertDialog) agreement).getButton(Dialog.BUTTON_POSITIVE).isEnabled());
+        assertTrue(host.acceptAgreement());
+
+        ((AlertDialog) dialogWith(host, activity.getString(R.string.location_permission_details))).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, request.requestedPermissions);
+        shadowOf(host.app).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        host.run(2);
+
+        assertTrue(Data.getInstance().shouldRequestDisableOptimizations);
+        ((AlertDialog) dialogWith(host, activity.getString(R.string.request_disable_optimizations_dialog_text))).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent settings = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + host.app.getPackageName(), settings.getDataString());
+        host.run(1);
+        assertFalse(Data.getInstance().shouldRequestDisableOptimizations);
+        host.close();
+    }
+
+    @Test
+    public void quitFinishesTheAppAndStopsTheServiceOnlyWhenAsked() throws Exception {
+        AppHost host = started();
+        for (boolean stop : new boolean[]{false, true}) {
+            host.open("QUIT");
+            idle();
+            Dialog quit = host.dialogs().stream().filter(d -> d.findViewById(R.id.cbStopService) != null).findFirst().get();
+            if (stop) ((CheckBox) quit.findViewById(R.id.cbStopService)).performClick();
+            ((AlertDialog) quit).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            host.run(6);
+            assertTrue(host.activity.get().isFinishing());
+            assertEquals(stop, host.service.get().shouldStop);
+            assertEquals(stop, shadowOf(host.service.get()).isStoppedBySelf());
+            if (!stop) host.launch((String) null);
+        }
+    }
+
+    @Test
+    public void deepLinksOpenSettingsAndALandmark() throws Exception {
+        AppHost host = new AppHost();
+        host.launch("boatpilot://settings");
+        host.run(1);
+        host.acceptAgreement();
+        MapActivity activity = (MapActivity) host.activity.get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.sideFragment) instanceof Settings3Fragment);
+
+        host.service.get().onStartCommand(new Intent("run_application").putExtra("url", "boatpilot://landmark?id=demo-palma-1"), 0, 2);
+        host.run(2);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.sideFragment) instanceof LandmarkDetailsFragment);
+        assertTrue(host.dump().contains("Club de Mar"));
+        host.close();
+    }
+
+    @Test
+    public void shareOffersTheScreenshotTheLinkAndTheCoordinates() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("skipper@example.com", "secret1");
+        AppHost host = started();
+        MapActivity activity = (MapActivity) host.activity.get();
+        activity.mapView.map().setMapPosition(39.55, 2.62, 1 << 12);
+        for (int item : new int[]{R.string.copy_coordinates, R.string.share_my_position, R.string.share_current_map}) {
+            host.open("SHARE");
+            idle();
+            authenticated(host, MapActivity.AT_SHARE_MAPVIEW);
+            ((View) viewWithText(host, activity.getString(item)).getParent()).performClick();
+            idle();
+        }
+        String copied = host.app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals(CoordsFormatter.asDegrees(activity.mapView.map().getMapPosition().getGeoPoint()), copied);
+        Intent chooser = shadowOf(host.app).getNextStartedActivity();
+        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) chooser = shadowOf(host.app).getNextStartedActivity();
+        chooser = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(chooser.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://www.google.com/maps/search/?api=1&query=39.55"));
+        // the screenshot waits for the storage permission first
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        host.close();
+    }
+
+    @Test
+    public void contentMakerDrawsAnAreaReportAndOpensTheApprovedOne() throws Exception {
+        AppHost host = signedInAs("contentmaker");
+        MapActivity activity = (MapActivity) host.activity.get();
+        host.open("POLYGON");
+        idle();
+        authenticated(host, MapActivity.AT_ENABLE_POLY_MODE);
+        ((AlertDialog) dialogWith(host, activity.getString(R.string.poly_report_explanation))).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        for (double[] p : new double[][]{{39.50, 2.60}, {39.50, 2.70}, {39.60, 2.65}}) {
+            activity.mapView.map().setMapPosition(p[0], p[1], 1 << 10);
+            activity.polyEditView.findViewById(R.id.add).performClick();
+        }
+        assertEquals(View.VISIBLE, activity.polyEditView.findViewById(R.id.save).getVisibility());
+        activity.polyEditView.findViewById(R.id.save).performClick();
+        idle();
+        Dialog report = host.dialogs().stream().filter(d -> d.findViewById(R.id.rbErrorsFound) != null).findFirst().get();
+        report.findViewById(R.id.rbErrorsFound).performClick();
+        ((android.widget.EditText) report.findViewById(R.id.etDescription)).setText("Pontoon missing");
+        ((AlertDialog) report).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        host.run(1);
+        shadowOf(host.app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().forEach(c -> c.onAvailable(null));
+        new SendReportsTask().execute();
+        server.stop();
+
+        String store = Files.readString(folder.getRoot().toPath().resolve("store.json"));
+        assertTrue(store, store.contains("Pontoon missing") && store.contains("errors_found"));
+        Files.writeString(folder.getRoot().toPath().resolve("store.json"), store.replace("\"pending\"", "\"approved\"")
+                .replace("\"moderation_message\":\"\"", "\"moderation_message\":\"Checked: pontoon added\""));
+        server = new ApiStandIn(new InetSocketAddress("127.0.0.1", server.port()), folder.getRoot());
+        new SyncPolyreportTask().execute();
+        host.run(2);
+        activity.mapView.map().setMapPosition(39.54, 2.65, 1 << 10);
+        host.run(1);
+        VtmMapView map = activity.mapView;
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+        host.run(1);
+        assertTrue(host.dump(), host.dump().contains("Checked: pontoon added"));
+        server.stop();
+        host.close();
+    }
+
+    @Test
+    public void vipLandmarkPopupShowsAndItsEventsReachTheServer() throws Exception {
+        server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
+        System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+        Landmark vip = new Landmark("vip-marina", "HRBFAC", new GeoPoint(39.5645, 2.6345), "Marina Vela", "Berths and fuel", "palma");
+        vip.tags = "{\"ad\":{\"vip\":true,\"radar\":true}}";
+        AppHost host = started();
+        Boatpilot.applicationComponent().landmarks().createOrUpdate(vip);
+        Boatpilot.applicationComponent().landmarks().clearCache();
+        MapActivity activity = (MapActivity) host.activity.get();
+        activity.mapView.map().setMapPosition(39.5645, 2.6345, 1 << 15);
+        host.run(4);
+        assertTrue(host.dump(), host.dump().contains("Marina Vela"));
+        activity.imView.performClick();
+        host.run(1);
+        host.launch((String) null);
+        host.run(2);
+        String events = JsonParser.parseString(Files.readString(folder.getRoot().toPath().resolve("store.json"))).getAsJsonObject().get("ad_events").toString();
+        assertTrue(events, events.contains("vip-marina") && events.contains(AdEventDao.TYPE_POPUP_CLICK));
+        server.stop();
+    }
+
+    @Test
+    public void faqOpensATutorialWhoseSkipClosesIt() throws Exception {
+        AppHost host = started();
+        MapActivity activity = (MapActivity) host.activity.get();
+        host.open("FAQ");
+        host.run(1);
+        RecyclerView list = (RecyclerView) activity.getSupportFragmentManager().findFragmentById(R.id.sideFragment).getView();
+        list.getChildAt(0).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof TutorialFragment);
+        activity.findViewById(R.id.skip_button).performClick();
+        idle();
+        assertFalse(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof TutorialFragment);
+        host.close();
+    }
+
+    @Test
+    public void adminRaisesATypesZoomThreshold() throws Exception {
+        AppHost host = signedInAs("admin");
+        MapActivity activity = (MapActivity) host.activity.get();
+        host.open("ZOOM");
+        host.run(1);
+        RecyclerView list = (RecyclerView) activity.getSupportFragmentManager().findFragmentById(R.id.sideFragment).getView();
+        View row = list.getChildAt(1);
+        String type = ((TextView) row.findViewById(R.id.label)).getText().toString();
+        LandmarkType landmarkType = java.util.Arrays.stream(LandmarkType.values()).filter(t -> t.getName().equals(type)).findFirst().get();
+        row.findViewById(R.id.up).performClick();
+        host.run(1);
+        assertEquals(landmarkType.getDefaultZoomLevel() + 1, host.app.getSharedPreferences("zooms", 0).getInt(landmarkType.name(), 0));
+        assertEquals(String.valueOf(landmarkType.getDefaultZoomLevel() + 1), ((TextView) list.getChildAt(1).findViewById(R.id.edit)).getText().toString());
+        server.stop();
+        host.close();
+    }
+}

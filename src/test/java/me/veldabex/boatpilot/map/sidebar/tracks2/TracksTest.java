@@ -1,0 +1,93 @@
+package me.veldabex.boatpilot.map.sidebar.tracks2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import me.veldabex.boatpilot.R;
+import me.veldabex.boatpilot.ShadowAppProcess;
+import me.veldabex.boatpilot.core.domain.TracksDbHelperCln;
+import me.veldabex.boatpilot.core.domain.entity.TrackSaveEntity;
+import me.veldabex.boatpilot.map.ChartTest;
+import me.veldabex.boatpilot.start.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAppProcess.class)
+public class TracksTest {
+    private AppHost host;
+
+    private void answer(String text) {
+        Dialog dialog = host.dialogs().get(host.dialogs().size() - 1);
+        if (text != null) find(dialog.getWindow().getDecorView()).setText(text);
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE) : ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static EditText find(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = find(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    private List<String> saved() throws Exception {
+        return TracksDbHelperCln.getInstance().saveDao.queryForAll().stream().map(t -> t.title).collect(Collectors.toList());
+    }
+
+    @Test
+    public void recordedTrackIsSavedRenamedAndDeleted() throws Exception {
+        // a new process opens its own database; the singleton of an earlier test in this JVM points at that test's file
+        java.lang.reflect.Field inst = TracksDbHelperCln.class.getDeclaredField("_inst");
+        inst.setAccessible(true);
+        inst.set(null, null);
+        host = new AppHost();
+        host.launch((String) null);
+        host.run(2);
+        host.acceptAgreement();
+        for (int i = 0; i < 12; i++) {
+            ChartTest.feedLocation(39.55 + i * 0.001, 2.62, 3, 90);
+            host.run(1);
+        }
+        assertTrue(TracksDbHelperCln.getInstance().locationCountWithin(0, Long.MAX_VALUE) > 0);
+
+        host.open("trackToggle");
+        host.run(2);
+        host.open("clSave");
+        answer("Morning sail");
+        host.run(1);
+        assertEquals(List.of("Morning sail"), saved());
+
+        host.open("TRACKS");
+        host.run(1);
+        Tracks2Fragment f = (Tracks2Fragment) ((androidx.fragment.app.FragmentActivity) host.activity.get()).getSupportFragmentManager().findFragmentById(R.id.sideFragment);
+        TrackSaveEntity track = TracksDbHelperCln.getInstance().saveDao.queryForAll().get(0);
+        f.trackClickListener.onRename(track);
+        answer("Evening sail");
+        host.run(1);
+        assertEquals(List.of("Evening sail"), saved());
+        f.trackClickListener.onDelete(track);
+        answer(null);
+        host.run(1);
+        assertEquals(List.of(), saved());
+
+        host.close();
+    }
+}
