@@ -16,6 +16,7 @@ import org.oscim.core.Tile;
 import org.oscim.map.Map;
 import org.oscim.renderer.MapRenderer;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -24,9 +25,12 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Stands in for vtm-android's MapView, which loads the native vtm-jni library and draws with
  * OpenGL (neither runs on this host): the org.oscim.map.Map runs for real (layers, viewport,
- * events, touch gestures); each frame is prepared on the main thread and nothing is drawn.
+ * events, touch gestures); each frame is prepared on the main thread and handed to the renderer
+ * with a GL that does nothing, so nothing is drawn and a frame read back is blank.
  */
 public class MapView extends GLSurfaceView {
+    private static final GL10 NO_GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (p, m, a) -> null);
+    private Renderer mRenderer;
     protected final Map mMap;
     private final GestureDetector mGestureDetector;
     private final AndroidMotionEvent mMotionEvent = new AndroidMotionEvent();
@@ -64,6 +68,12 @@ public class MapView extends GLSurfaceView {
         mGestureDetector.setOnDoubleTapListener(gestureHandler);
     }
 
+    @Override
+    public void setRenderer(Renderer renderer) {
+        super.setRenderer(renderer);
+        mRenderer = renderer;
+    }
+
     public Map map() {
         return mMap;
     }
@@ -87,6 +97,7 @@ public class MapView extends GLSurfaceView {
         super.onSizeChanged(w, h, oldw, oldh);
         if (w > 0 && h > 0) {
             mMap.viewport().setViewSize(w, h);
+            mRenderer.onSurfaceChanged(NO_GL, w, h);
             mMap.updateMap(true);
         }
     }
@@ -108,6 +119,7 @@ public class MapView extends GLSurfaceView {
                     MapRenderer.frametime = System.currentTimeMillis();
                     prepareFrame();
                     requestRender();
+                    mRenderer.onDrawFrame(NO_GL);
                 });
             }
         }

@@ -16,6 +16,7 @@ import me.veldabex.boatpilot.core.helpers.GeoUtils;
 import me.veldabex.boatpilot.core.helpers.UnitConvertor;
 import me.veldabex.boatpilot.map.routes.RouteManager2;
 import me.veldabex.boatpilot.map.utils.CoordsFormatter;
+import me.veldabex.boatpilot.screens.boadgodpurchase.BoatgodPurchaseOfferEvent;
 import me.veldabex.boatpilot.tracker2.TrackAnimator;
 
 import org.oscim.core.GeoPoint;
@@ -24,7 +25,8 @@ import org.oscim.core.GeoPoint;
  * The instrument panel of the map screen: drives the activity's navigation circle and shows
  * speeds, depth, RPM, wind, heading, course, position, route, track replay and gateway state in a
  * panel it places above that circle. Speeds arrive in m/s and are shown in knots; a value source
- * is shown as its icon, and DataSource.NONE as no value.
+ * is shown as its icon, and DataSource.NONE as no value. A tap on the gateway state without a
+ * subscription offers one.
  */
 public class HUD2View {
 
@@ -66,6 +68,9 @@ public class HUD2View {
         route = panel.findViewById(R.id.hudRoute);
         track = panel.findViewById(R.id.hudTrack);
         gateway = panel.findViewById(R.id.hudGateway);
+        gateway.setOnClickListener(v -> {
+            if (!hasProAccount) Boatpilot.applicationComponent().bus().post(new BoatgodPurchaseOfferEvent());
+        });
         return true;
     }
 

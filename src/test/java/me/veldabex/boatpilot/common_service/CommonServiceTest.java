@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.Looper;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -26,6 +21,8 @@ import me.veldabex.boatpilot.core.domain.entity.Landmark;
 import me.veldabex.boatpilot.core.domain.entity.MapEntity;
 import me.veldabex.boatpilot.core.helpers.MapsRepository;
 import me.veldabex.boatpilot.server.ApiStandIn;
+import me.veldabex.boatpilot.ShadowAppProcess;
+import me.veldabex.boatpilot.start.AppHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,36 +31,32 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.oscim.core.GeoPoint;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAppProcess.class)
 public class CommonServiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private ApiStandIn server;
 
+    private AppHost host;
+
     @Before
-    public void startServer() throws Exception {
-        server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
-        System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+    public void start() throws Exception {
+        server = AppHost.server(folder.getRoot());
+        host = new AppHost();
     }
 
     @After
-    public void stopServer() {
+    public void stop() {
+        host.service.destroy();
         server.stop();
-        System.clearProperty("boatpilot.api.url");
     }
 
     @Test
     public void boundClientReceivesTheEventAnsweringItsRequest() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ServiceController<CommonService> service = Robolectric.buildService(CommonService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommonService.class), service.get().onBind(null));
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.STARTED);
-        CommonServiceClient.init(app);
         CommonServiceClient client = CommonServiceClient.getInstance();
         // one sending thread keeps the connect message ahead of the request
         client.executor = Executors.newSingleThreadExecutor();
@@ -84,12 +77,10 @@ public class CommonServiceTest {
         assertEquals("boatgod.local", answers.get(0).param("host", ""));
         assertEquals(1457, answers.get(0).param("port", 0));
         assertTrue(answers.get(0).param("updated", false));
-        service.destroy();
     }
 
     @Test
     public void syncLandmarksPushesAppEditsAndPullsServerAdditions() throws Exception {
-        Data.init(Robolectric.buildService(CommonService.class).get());
         Data data = Data.getInstance();
         MapEntity palma = new MapEntity();
         palma.id = "palma";
@@ -107,6 +98,8 @@ public class CommonServiceTest {
         edited.setSynced(false);
         landmarks.createOrUpdate(edited);
 
+        // the service ran its first sync when it started; a landmark edit forces the next
+        SyncLandmarksTask.forceLaunch();
         new SyncLandmarksTask().execute();
 
         assertTrue(landmarks.queryForId("demo-palma-1").isSynced());

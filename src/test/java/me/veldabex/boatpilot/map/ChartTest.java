@@ -7,49 +7,51 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.widget.TextView;
-
-
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationResult;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.oscim.android.input.AndroidMotionEvent;
 import org.oscim.core.MapPosition;
+import org.oscim.core.Point;
+import org.oscim.event.Gesture;
+import org.oscim.layers.marker.ItemizedLayer;
+import org.oscim.layers.marker.MarkerInterface;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import me.veldabex.boatpilot.R;
 import me.veldabex.boatpilot.ShadowAppProcess;
-import me.veldabex.boatpilot.common_service.Data;
-import me.veldabex.boatpilot.common_service.misc.FusedLocation;
+import me.veldabex.boatpilot.map.layers.vtm.layers.ais.AisLayer;
 import me.veldabex.boatpilot.start.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAppProcess.class)
 public class ChartTest {
 
-    /** Hands a fix to the service's FusedLocation the way Google's fused provider does. */
-    public static void feedLocation(double lat, double lon, float speed, float bearing) throws Exception {
-        Location location = new Location("fused");
+    /** Simulates a GPS fix once the service listens; the fused provider hands it to the service's FusedLocation. */
+    public static void feedLocation(double lat, double lon, float speed, float bearing) throws InterruptedException {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(manager).getLocationUpdateListeners().isEmpty(); i++) Thread.sleep(100);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         location.setLatitude(lat);
         location.setLongitude(lon);
         location.setAccuracy(5);
         location.setSpeed(speed);
         location.setBearing(bearing);
-        Field callback = FusedLocation.class.getDeclaredField("locationCallback");
-        callback.setAccessible(true);
-        ((LocationCallback) callback.get(Data.getInstance().fusedLocation)).onLocationResult(LocationResult.create(List.of(location)));
+        shadowOf(manager).simulateLocation(location);
     }
 
     @Test
     public void chartRestoresZoomsFollowsSavesAndKeepsToTheDemoRegionOffline() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("lat", "39.7").putString("lon", "3.0").putFloat("scale", 4096).commit();
         AppHost host = new AppHost();
         host.launch((String) null);
@@ -86,6 +88,33 @@ public class ChartTest {
         host.run(1);
         assertEquals(9, map.map().viewport().getMinZoomLevel());
         assertEquals(VtmMapView.DEMO_BOUNDING_BOX.getCenterPoint().getLatitude(), map.map().getMapPosition().getLatitude(), 1e-4);
+        host.close();
+    }
+
+    @Test
+    public void aisToggleShowsVesselsAndATapOpensTheirDetails() throws Exception {
+        AppHost host = new AppHost();
+        host.launch((String) null);
+        host.run(2);
+        host.acceptAgreement();
+        host.open("aisToggle");
+        VtmMapView map = host.activity.get().findViewById(R.id.mapView);
+        map.map().setMapPosition(0, 0, 1 << 5);
+        host.run(2);
+        AisLayer ais = (AisLayer) map.map().layers().stream().filter(l -> l instanceof AisLayer).findFirst().get();
+        ItemizedLayer vessels = (ItemizedLayer) ais.layers.stream().filter(l -> l instanceof ItemizedLayer).findFirst().get();
+        MarkerInterface vessel;
+        synchronized (vessels) {
+            assertTrue(vessels.size() > 0);
+            vessel = vessels.getItemList().get(vessels.size() - 1);
+        }
+        Point at = new Point();
+        map.map().viewport().toScreenPoint(vessel.getPoint(), at);
+        long t = SystemClock.uptimeMillis();
+        map.map().handleGesture(Gesture.TAP, new AndroidMotionEvent().wrap(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP,
+                (float) at.x + map.getWidth() / 2f, (float) at.y + map.getHeight() / 2f, 0)));
+        host.run(1);
+        assertTrue(host.dump(), host.dump().matches("(?s).*MMSI: \\d+\\\\nName: name \\d+.*"));
         host.close();
     }
 }

@@ -5,23 +5,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.net.ConnectivityManager;
+import android.graphics.ImageDecoder;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import me.veldabex.boatpilot.common_service.tasks.SendReportsTask;
 import me.veldabex.boatpilot.common_service.tasks.SyncPolyreportTask;
@@ -57,7 +64,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowImageDecoder;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAppProcess.class)
@@ -186,7 +198,17 @@ public class MainScreenJobsTest {
         host.close();
     }
 
+    /** Robolectric's image decoder can't read from a file descriptor; it is given the file as a stream. */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class ShadowFdImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) throws IOException {
+            return ShadowImageDecoder.nCreate(new FileInputStream(fd), new byte[8192], preferAnimation, src);
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowFdImageDecoder.class)
     public void shareOffersTheScreenshotTheLinkAndTheCoordinates() throws Exception {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("skipper@example.com", "secret1");
         AppHost host = started();
@@ -207,6 +229,14 @@ public class MainScreenJobsTest {
         assertTrue(chooser.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://www.google.com/maps/search/?api=1&query=39.55"));
         // the screenshot waits for the storage permission first
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(1004, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        host.run(1);
+        assertTrue(host.follow());
+        host.activity.get().findViewById(R.id.btnShare).performClick();
+        Intent shared = shadowOf(host.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", shared.getType());
+        assertTrue(shared.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("screenshot.png"));
         host.close();
     }
 
@@ -231,7 +261,6 @@ public class MainScreenJobsTest {
         ((android.widget.EditText) report.findViewById(R.id.etDescription)).setText("Pontoon missing");
         ((AlertDialog) report).getButton(Dialog.BUTTON_POSITIVE).performClick();
         host.run(1);
-        shadowOf(host.app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().forEach(c -> c.onAvailable(null));
         new SendReportsTask().execute();
         server.stop();
 
@@ -307,6 +336,34 @@ public class MainScreenJobsTest {
         assertEquals(landmarkType.getDefaultZoomLevel() + 1, host.app.getSharedPreferences("zooms", 0).getInt(landmarkType.name(), 0));
         assertEquals(String.valueOf(landmarkType.getDefaultZoomLevel() + 1), ((TextView) list.getChildAt(1).findViewById(R.id.edit)).getText().toString());
         server.stop();
+        host.close();
+    }
+
+    /** Records what reaches Firebase Analytics and passes it on to the library. */
+    @Implements(FirebaseAnalytics.class)
+    public static class ShadowAnalytics {
+        static final List<String> logged = new ArrayList<>();
+        @RealObject FirebaseAnalytics real;
+
+        @Implementation
+        public void logEvent(String name, Bundle params) {
+            logged.add(name + " " + params);
+            reflector(Direct.class, real).logEvent(name, params);
+        }
+
+        @ForType(value = FirebaseAnalytics.class, direct = true)
+        interface Direct {
+            void logEvent(String name, Bundle params);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowAnalytics.class)
+    public void aSideMenuChoiceReachesFirebaseAnalytics() throws Exception {
+        AppHost host = started();
+        host.open("SETTINGS");
+        host.run(1);
+        assertEquals("settings Bundle[{action=show}]", ShadowAnalytics.logged.get(ShadowAnalytics.logged.size() - 1));
         host.close();
     }
 }

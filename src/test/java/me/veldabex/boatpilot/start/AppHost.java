@@ -9,6 +9,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +37,7 @@ import me.veldabex.boatpilot.common_service.CommonService;
 import me.veldabex.boatpilot.common_service.misc.shared.ServiceEvent;
 import me.veldabex.boatpilot.map.MapActivity;
 import me.veldabex.boatpilot.map.sidebar.MenuItem;
+import me.veldabex.boatpilot.server.ApiStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +61,17 @@ public class AppHost {
         Intent started = shadowOf(app).getNextStartedService();
         service = Robolectric.buildService(CommonService.class, started).create().startCommand(0, 1);
         shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), service.get().onBind(started));
+        // Android tells a new network callback of the networks already up; Robolectric doesn't
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        shadowOf(network).getNetworkCallbacks().forEach(callback -> callback.onAvailable(network.getActiveNetwork()));
+    }
+
+    /** Starts the server stand-in on a free port with its data in dir and points the app's API and regions catalogue at it. */
+    public static ApiStandIn server(File dir) throws IOException {
+        ApiStandIn server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), dir);
+        System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+        System.setProperty("boatpilot.regions.url", "http://127.0.0.1:" + server.port() + "/maps/regions-ext.json");
+        return server;
     }
 
     /** Launches MapActivity from the launcher intent, or from the open-view intent the app's notifications send. */
@@ -90,8 +105,8 @@ public class AppHost {
 
     /** Launches the activity the app last started, as Android would; false when it started none of its own. */
     public boolean follow() {
-        Intent next = null;
-        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) next = started;
+        Intent next = shadowOf(app).getNextStartedActivity(); // Robolectric hands the newest first
+        while (shadowOf(app).getNextStartedActivity() != null) ;
         if (next == null || next.getComponent() == null) return false;
         launch(next);
         shadowOf(Looper.getMainLooper()).idle();

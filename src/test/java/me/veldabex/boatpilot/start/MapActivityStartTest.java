@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.google.android.gms.common.api.ApiException;
-
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -41,9 +39,8 @@ public class MapActivityStartTest {
         VtmMapView map = host.activity.get().findViewById(R.id.mapView);
         assertTrue(map.map().layers().containsAll(List.of(map.landmarks(), map.getRoutesLayer(), map.getTrackerPathLayer())));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(host.app).getBoolean("isWasFirstLunch", true));
-        // this host has no Google Play services: the fused location requests fail with an ApiException
         List<String> exceptions = ShadowLog.getLogs().stream()
-                .filter(l -> l.type >= Log.WARN && l.throwable != null && !(l.throwable instanceof ApiException))
+                .filter(l -> l.type >= Log.WARN && l.throwable != null)
                 .map(l -> l.tag + ": " + l.msg + " " + l.throwable).collect(Collectors.toList());
         assertEquals(List.of(), exceptions);
         host.close();

@@ -137,6 +137,7 @@ public class LocationAnalysisTask extends BaseServiceTask {
             // A persisted next-launch time throttles the analysis across task instances and
             // restarts. Runs that arrive before it are no-ops.
             if (currentTime > nextLaunchAfter) {
+                checkDownloadSettings(currentTime);
                 long lastTriggerTime = preferences.getLong(Data.CFG_LA_LAST_TRIGGER_TIME, 0);
                 long stayExcludeTypeExpireTime = preferences.getLong(Data.CFG_LA_EXCLUDE_MARGIN_M, 0);
                 // With triggerIntervalMin = 30, a trigger is allowed only once more than 1,800,000

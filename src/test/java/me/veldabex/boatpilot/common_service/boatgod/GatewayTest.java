@@ -4,139 +4,143 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.os.Bundle;
-import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-import me.veldabex.boatpilot.common_service.CommonService;
-import me.veldabex.boatpilot.common_service.CommonServiceClient;
-import me.veldabex.boatpilot.common_service.Data;
+import me.veldabex.boatpilot.R;
+import me.veldabex.boatpilot.ShadowAppProcess;
 import me.veldabex.boatpilot.common_service.keeper.shared.AlertType;
-import me.veldabex.boatpilot.common_service.keeper.shared.KeeperConfiguration2;
-import me.veldabex.boatpilot.common_service.misc.shared.DefaultSensorEvents;
-import me.veldabex.boatpilot.common_service.misc.shared.ServiceEvent;
-import me.veldabex.boatpilot.common_service.misc.shared.ServiceRequest;
 import me.veldabex.boatpilot.core.domain.TracksDbHelperSvc;
 import me.veldabex.boatpilot.core.domain.entity.TrackRecordEntity;
 import me.veldabex.boatpilot.gateway.GatewayStandIn;
+import me.veldabex.boatpilot.server.ApiStandIn;
+import me.veldabex.boatpilot.start.AppHost;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAppProcess.class)
 public class GatewayTest {
-    private static final String DEPTH_SENSOR = "192.168.4.11", ANCHOR = "0.0.0.0";
-    private final List<ServiceEvent> events = new CopyOnWriteArrayList<>();
-    private final List<Float> depths = new CopyOnWriteArrayList<>();
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private GatewayStandIn gateway;
-    private ServiceController<CommonService> service;
-    private CommonServiceClient client;
+    private AppHost host;
 
     @Before
-    public void connectToTheGateway() throws Exception {
+    public void startGateway() throws Exception {
         gateway = new GatewayStandIn(0, 0);
         gateway.set("depth=12.5");
-        Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(CommonService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommonService.class), service.get().onBind(null));
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.STARTED);
-        CommonServiceClient.init(app);
-        client = CommonServiceClient.getInstance();
-        client.executor = Executors.newSingleThreadExecutor();
-        client.serviceEvent.addListener(ProcessLifecycleOwner.get(), events::add);
-        client.addSensorEventsListener(new DefaultSensorEvents() {
-            @Override
-            public void onBoatgodDepth(int sourceId, float depth) {
-                depths.add(depth);
-            }
-        });
-
-        Bundle settings = new Bundle();
-        settings.putString("host", "127.0.0.1:" + gateway.httpPort());
-        settings.putInt("port", gateway.tcpPort());
-        client.serviceRequest(ServiceRequest.Type.BOATGOD_SETTINGS, settings);
-        Bundle state = new Bundle();
-        state.putBoolean("need_connect", true);
-        client.serviceRequest(ServiceRequest.Type.BOATGOD_STATE, state);
-        waitFor(() -> !depths.isEmpty());
     }
 
     @After
-    public void disconnect() throws Exception {
-        Data.getInstance().setBoatgodNeedConnect(false);
+    public void stop() throws Exception {
+        host.close();
         gateway.stop();
-        service.destroy();
+    }
+
+    /** From the map screen: side menu SETTINGS, type the gateway's host and port, Connect, back to the map. */
+    private void connectFromSettings() throws Exception {
+        host.launch((String) null);
+        host.run(1);
+        host.acceptAgreement();
+        host.open("SETTINGS");
+        host.run(1);
+        Activity map = host.activity.get();
+        ((EditText) map.findViewById(R.id.host)).setText("127.0.0.1:" + gateway.httpPort());
+        ((EditText) map.findViewById(R.id.port)).setText("" + gateway.tcpPort());
+        map.findViewById(R.id.nmea_connect_button).performClick();
+        waitFor(() -> text(R.id.tvSubscriptionMsg).equals("Boatgod connected"));
+        assertEquals("Disconnect", text(R.id.nmea_connect_button));
+        map.onBackPressed();
+        host.run(1);
     }
 
     @Test
-    public void gatewayStateAndDepthReachTheClient() {
-        assertTrue(events.stream().anyMatch(e -> e.eventType == ServiceEvent.Type.BOATGOD_STATE
-                && e.params.get("value") == BoatgodState.CONNECTED && !e.isBoatgodHasPro()));
-        assertEquals(12.5f, depths.get(0), 0.01f);
+    public void settingsConnectToTheGatewayAndTheHudShowsItsValues() throws Exception {
+        host = new AppHost();
+        connectFromSettings();
+        waitFor(() -> text(R.id.hudDepth).equals("Depth 12.5 m"));
+        assertEquals("Wind 9.7 kt 45°", text(R.id.hudWind));
+        assertEquals("HDG 090°", text(R.id.hudHeading));
+        View gatewayMark = host.activity.get().findViewById(R.id.hudGateway);
+        assertTrue(gatewayMark.isShown() && gatewayMark.getAlpha() == 1f);
     }
 
     @Test
-    public void boatDriftingBeyondTheAnchorRadiusRaisesAnAlert() throws Exception {
-        client.serviceRequest(ServiceRequest.Type.KEEPER_CONFIGURATION);
-        waitFor(() -> lastConfiguration() != null && lastConfiguration().getDevices().contains(DEPTH_SENSOR));
-        Bundle radius = anchorSetting();
-        radius.putFloat("value", 20f);
-        client.serviceRequest(ServiceRequest.Type.KEEPER_SET_PARAMETER, radius);
-        Bundle watch = anchorSetting();
-        watch.putBoolean("enabled", true);
-        client.serviceRequest(ServiceRequest.Type.KEEPER_SWITCH_PARAMETER, watch);
-        waitFor(() -> lastConfiguration().getByPgnIp(1001, ANCHOR).parameter[0] == 20f
-                && lastConfiguration().getByPgnIp(1001, ANCHOR).anchorLocation != null);
+    @Config(qualifiers = "w480dp-h1200dp") // a screen tall enough for the device list and the sensor rows below it
+    public void anchorKeeperSetFromItsSettingsRaisesTheAlarmWhenTheBoatDrifts() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("skipper@boat.example", "harbour");
+        String token = FirebaseAuth.getInstance().getCurrentUser().getIdToken(false).getResult().getToken();
+        Files.writeString(folder.getRoot().toPath().resolve("store.json"), "{\"users\":{\"" + token
+                + "\":{\"id\":1,\"username\":\"skipper\",\"account_type\":\"private\"}}}");
+        ApiStandIn server = AppHost.server(folder.getRoot());
+        host = new AppHost();
+        connectFromSettings();
+        waitFor(() -> host.activity.get().findViewById(R.id.ibBoatguard).isShown());
+        ActivityController<? extends Activity> map = host.activity;
+        host.open("ibBoatguard");
+        host.follow();
+        RecyclerView devices = host.activity.get().findViewById(R.id.menu);
+        waitFor(() -> devices.getChildCount() == 5);
+        clickRow(devices, "Anchor drift");
+        RecyclerView sensors = host.activity.get().findViewById(R.id.rvContent);
+        host.run(1);
+        ((CheckBox) sensors.getChildAt(0).findViewById(R.id.cbEnabled)).performClick();
+        SeekBar radius = sensors.getChildAt(0).findViewById(R.id.sbValue);
+        for (int i = 0; i < 5; i++) radius.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals("20", ((TextView) sensors.getChildAt(0).findViewById(R.id.tvParameterValue)).getText().toString());
+        host.run(2);
+        host.activity.get().onBackPressed();
+        host.activity.pause().stop().destroy();
+        host.activity = map;
+        map.pause().stop();
+        host.run(1);
 
         gateway.set("lat=39.5505"); // 56 m north of the anchor
-        waitFor(() -> events.stream().anyMatch(e -> e.eventType == ServiceEvent.Type.KEEPER_ALERT));
-
-        ServiceEvent alert = events.stream().filter(e -> e.eventType == ServiceEvent.Type.KEEPER_ALERT).findFirst().get();
-        assertEquals(AlertType.ANCHOR_DRIFT, alert.params.getSerializable("alert_type"));
+        NotificationManager notifications = host.app.getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> String.valueOf(shadowOf(n).getContentTitle()).startsWith("[Alert]")));
         TrackRecordEntity row = TracksDbHelperSvc.getInstance().recordDao.queryForEq("ti_type", TrackRecordEntity.Type.ALERT_ON).get(0);
         assertEquals(AlertType.ANCHOR_DRIFT, row.getAlertType());
-        // the app is not visible: the alert also goes out as a system notification
-        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> String.valueOf(shadowOf(n).getContentTitle()).startsWith("[Alert]")));
+        map.start().resume();
+        host.run(1);
+        assertTrue(map.get().findViewById(R.id.rlAlert).isShown());
+        server.stop();
     }
 
-    private static Bundle anchorSetting() {
-        Bundle bundle = new Bundle();
-        bundle.putInt("pgn", 1001);
-        bundle.putString("ip", ANCHOR);
-        bundle.putInt("num", 0);
-        return bundle;
+    private void clickRow(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tvTitle)).getText())) list.getChildAt(i).performClick();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private KeeperConfiguration2 lastConfiguration() {
-        ServiceEvent last = null;
-        for (ServiceEvent e : events) if (e.eventType == ServiceEvent.Type.KEEPER_CONFIGURATION) last = e;
-        return last == null ? null : KeeperConfiguration2.fromBundle(last.params);
+    private String text(int id) {
+        return ((TextView) host.activity.get().findViewById(id)).getText().toString();
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) host.run(0.5);
+        assertTrue(host.dump(), condition.getAsBoolean());
     }
 }

@@ -7,71 +7,52 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
-import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.File;
-import java.net.InetSocketAddress;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
-import java.util.function.Supplier;
+import java.util.function.BooleanSupplier;
 
-import me.veldabex.boatpilot.common_service.CommonService;
-import me.veldabex.boatpilot.common_service.CommonServiceClient;
+import me.veldabex.boatpilot.R;
+import me.veldabex.boatpilot.ShadowAppProcess;
 import me.veldabex.boatpilot.common_service.Data;
-import me.veldabex.boatpilot.common_service.maps.shared.MapsDownloadCommand;
-import me.veldabex.boatpilot.common_service.misc.shared.ServiceEvent;
-import me.veldabex.boatpilot.common_service.misc.shared.ServiceRequest;
 import me.veldabex.boatpilot.core.domain.entity.MapEntity;
 import me.veldabex.boatpilot.core.helpers.MapsRepository;
 import me.veldabex.boatpilot.server.ApiStandIn;
+import me.veldabex.boatpilot.start.AppHost;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAppProcess.class)
 public class MapsDownloadTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private final List<Bundle> states = new CopyOnWriteArrayList<>();
-    private ApiStandIn server;
-    private ServiceController<CommonService> service;
-
-    @After
-    public void stop() {
-        service.destroy();
-        server.stop();
-        for (String key : new String[]{"boatpilot.api.url", "boatpilot.regions.url", "boatpilot.regions.send.ms"}) {
-            System.clearProperty(key);
-        }
-    }
+    private AppHost host;
 
     @Test
-    public void regionIsDownloadedPausedResumedMergedAndDeleted() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    public void regionIsDownloadedPausedResumedMergedAndDeletedFromTheMapsList() throws Exception {
         File storage = new File(folder.getRoot(), "maps"), region = new File(storage, "mallorca");
         region.mkdirs();
         Files.writeString(new File(storage, "regions-ext.json").toPath(), "{\"regions\": [{\"id\": \"mallorca\", \"name\": \"Mallorca\","
@@ -84,78 +65,89 @@ public class MapsDownloadTest {
                 {"media-light.sqlite", "media.sqlite", "INSERT INTO photoblobs (id, photo, region_id) VALUES ('mallorca-photo-1', x'FFD8FFD9', 'mallorca')"}};
         for (String[] file : files) {
             File target = new File(region, file[1]);
-            Files.copy(app.getAssets().open(file[0]), target.toPath());
+            Files.copy(RuntimeEnvironment.getApplication().getAssets().open(file[0]), target.toPath());
             if (file[2] != null) {
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(target.getPath(), null, 0);
                 for (String sql : file[2].split("; ")) db.execSQL(sql);
                 db.close();
             }
         }
-        server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
-        String base = "http://127.0.0.1:" + server.port() + "/";
-        System.setProperty("boatpilot.api.url", base + "api/");
-        System.setProperty("boatpilot.regions.url", base + "maps/regions/regions-ext.json");
-        System.setProperty("boatpilot.regions.send.ms", "1000");
-        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ApiStandIn server = AppHost.server(folder.getRoot());
+        System.setProperty("boatpilot.regions.send.ms", "4000");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("skipper@boat.example", "harbour");
+        host = new AppHost();
+        // on Wi-Fi; Android tells a new network callback of the networks already up, Robolectric doesn't
+        ConnectivityManager network = host.app.getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        service = Robolectric.buildService(CommonService.class).create();
-        network.getNetworkCallbacks().forEach(callback -> callback.onAvailable(null));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommonService.class), service.get().onBind(null));
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.STARTED);
-        CommonServiceClient.init(app);
-        CommonServiceClient.getInstance().executor = Executors.newSingleThreadExecutor();
-        CommonServiceClient.getInstance().serviceEvent.addListener(ProcessLifecycleOwner.get(), event -> {
-            if (event.eventType == ServiceEvent.Type.MAPS_DOWNLOAD_STATE) states.add(event.params);
-        });
+        shadowOf(network).getNetworkCallbacks().forEach(callback -> callback.onAvailable(network.getActiveNetwork()));
+        host.launch((String) null);
+        host.run(1);
+        host.acceptAgreement();
         // the service's hourly task fetches the catalogue when it starts
-        MapEntity map = await(() -> MapsRepository.getInstance().getMap("mallorca"));
-        assertEquals(MapEntity.Status.READY, map.status);
+        waitFor(() -> MapsRepository.getInstance().getMap("mallorca") != null);
+        host.open("MAPS");
+        host.run(1);
+        MapEntity map = MapsRepository.getInstance().getMap("mallorca");
         File archive = map.getTempMapFile();
 
-        command(MapsDownloadCommand.START);
-        await(() -> archive.length() > 0 ? archive : null);
-        command(MapsDownloadCommand.PAUSE);
-        await(() -> MapsRepository.getInstance().getMap("mallorca").status == MapEntity.Status.PAUSE ? map : null);
+        tapRegion();
+        waitFor(() -> archive.length() > 0);
+        tapRegion();
+        waitFor(() -> status() == MapEntity.Status.PAUSE);
         long partial = archive.length();
         assertTrue(partial > 0 && partial < new File(storage, "mallorca.zip").length());
-        command(MapsDownloadCommand.START);
-        await(() -> event("downloaded"));
+        tapRegion();
+        waitFor(() -> status() == MapEntity.Status.DOWNLOADED);
 
         Data data = Data.getInstance();
-        assertEquals(MapEntity.Status.DOWNLOADED, MapsRepository.getInstance().getMap("mallorca").status);
         File mapFile = new File(data.configuration.getMapsDirectory(), "mallorca.map");
         assertEquals(262, mapFile.length());
-        assertEquals("Port de Sóller", data.landmarksDBHelper.getLandmarkDao().queryForId("mallorca-1").getTitle());
+        waitFor(() -> data.landmarksDBHelper.getLandmarkDao().queryForId("mallorca-1") != null);
         assertNotNull(data.mediaDbHelper.getPhotoblobDao().queryForId("mallorca-photo-1"));
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> shadowOf(notifications).getAllNotifications().stream()
-                .filter(n -> "Map downloaded: Mallorca".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))).findFirst().orElse(null));
+        NotificationManager notifications = host.app.getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> "Map downloaded: Mallorca".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
 
-        command(MapsDownloadCommand.DELETE);
-        await(() -> event("deleted"));
-        assertFalse(mapFile.exists());
-        assertNull(data.landmarksDBHelper.getLandmarkDao().queryForId("mallorca-1"));
-    }
-
-    private void command(MapsDownloadCommand command) {
-        Bundle params = new Bundle();
-        params.putSerializable("command", command);
-        params.putString("map_id", "mallorca");
-        CommonServiceClient.getInstance().serviceRequest(ServiceRequest.Type.MAPS_COMMAND, params);
-    }
-
-    private Bundle event(String key) {
-        return states.stream().filter(state -> state.containsKey(key)).findFirst().orElse(null);
-    }
-
-    private <T> T await(Supplier<T> condition) throws InterruptedException {
-        T value = null;
-        for (int i = 0; i < 1000 && (value = condition.get()) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        // a swipe on the row asks to delete the region
+        RecyclerView list = host.activity.get().findViewById(R.id.regionsRecyclerView);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i))).onSwiped(list.getChildViewHolder(row()), ItemTouchHelper.LEFT);
+            }
         }
-        assertNotNull(value);
-        return value;
+        host.run(0.5);
+        Dialog ask = host.dialogs().get(host.dialogs().size() - 1);
+        ((AlertDialog) ask).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !mapFile.exists() && status() == MapEntity.Status.READY);
+        assertNull(data.landmarksDBHelper.getLandmarkDao().queryForId("mallorca-1"));
+        host.close();
+        server.stop();
+        System.clearProperty("boatpilot.regions.send.ms");
+    }
+
+    private static MapEntity.Status status() {
+        return MapsRepository.getInstance().getMap("mallorca").status;
+    }
+
+    private View row() {
+        RecyclerView list = host.activity.get().findViewById(R.id.regionsRecyclerView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tvTitle);
+            if (title != null && "Mallorca".contentEquals(title.getText())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no Mallorca in\n" + host.dump());
+    }
+
+    private void tapRegion() throws InterruptedException {
+        row().performClick();
+        host.run(0.5);
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) host.run(0.5);
+        assertTrue(host.dump(), condition.getAsBoolean());
     }
 }

@@ -2,11 +2,12 @@ package me.veldabex.boatpilot.screens.boadgodpurchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -14,11 +15,14 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import me.veldabex.boatpilot.Boatpilot;
 import me.veldabex.boatpilot.R;
 import me.veldabex.boatpilot.ShadowAppProcess;
+import me.veldabex.boatpilot.core.helpers.CombinedResult;
+import me.veldabex.boatpilot.inapp.InappManager;
 import me.veldabex.boatpilot.map.MapActivity;
 import me.veldabex.boatpilot.start.AppHost;
 
@@ -33,18 +37,32 @@ import org.robolectric.shadows.ShadowDialog;
 public class BoatgodPurchaseTest {
 
     @Test
-    public void withoutTheBillingServiceNothingIsOfferedOrGranted() throws Exception {
+    public void aTapOnTheGatewayWithoutASubscriptionOffersOneThatGrantsNothing() throws Exception {
         AppHost host = new AppHost();
         MapActivity map = (MapActivity) host.launch((String) null);
         host.run(1);
         host.acceptAgreement();
+        host.open("SETTINGS");
+        host.run(1);
+        ((EditText) map.findViewById(R.id.host)).setText("127.0.0.1");
+        ((EditText) map.findViewById(R.id.port)).setText("9");
+        map.findViewById(R.id.nmea_connect_button).performClick();
+        host.run(2);
+        map.onBackPressed();
+        View gateway = map.findViewById(R.id.hudGateway);
+        assertTrue(gateway.isShown());
+        // billing never initialises without the billing service: the offer opens nothing
+        gateway.performClick();
         assertFalse(map.inappManager.isInitialized());
-        Boatpilot.applicationComponent().bus().post(new BoatgodPurchaseOfferEvent());
-        shadowOf(Looper.getMainLooper()).idle();
         assertNull(map.getSupportFragmentManager().findFragmentByTag(BoatgodPurchase.class.getName()));
 
-        new BoatgodPurchase().show(map.getSupportFragmentManager(), null);
+        Field init = InappManager.class.getDeclaredField("initResult");
+        init.setAccessible(true);
+        ((CombinedResult) init.get(map.inappManager)).submitResult("sku_list", false);
+        ((CombinedResult) init.get(map.inappManager)).submitResult("purchases", false);
+        gateway.performClick();
         host.run(0.5);
+        assertNotNull(map.getSupportFragmentManager().findFragmentByTag(BoatgodPurchase.class.getName()));
         AlertDialog screen = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(0, screen.getListView().getAdapter().getCount());
         assertTrue(host.dump().contains("\"" + map.getString(R.string.boatgod_purchase_unavailable) + "\""));

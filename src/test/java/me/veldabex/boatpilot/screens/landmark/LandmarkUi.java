@@ -3,7 +3,6 @@ package me.veldabex.boatpilot.screens.landmark;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +24,6 @@ public class LandmarkUi {
 
     public LandmarkUi start(String url) throws Exception {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("skipper@boat.example", "harbour");
-        // Android tells a new network callback of the networks already up; Robolectric doesn't
-        ConnectivityManager network = host.app.getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
-            callback.onAvailable(network.getActiveNetwork());
-        }
         host.launch(url);
         host.run(2);
         host.acceptAgreement();

@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.oscim.core.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -23,6 +24,7 @@ import me.veldabex.boatpilot.ShadowAppProcess;
 import me.veldabex.boatpilot.core.domain.TracksDbHelperCln;
 import me.veldabex.boatpilot.core.domain.entity.TrackSaveEntity;
 import me.veldabex.boatpilot.map.ChartTest;
+import me.veldabex.boatpilot.map.VtmMapView;
 import me.veldabex.boatpilot.start.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,12 @@ public class TracksTest {
         answer("Morning sail");
         host.run(1);
         assertEquals(List.of("Morning sail"), saved());
+        // replay: the boat runs along the recorded interval and the map follows it until the last fix is in view
+        VtmMapView map = host.activity.get().findViewById(R.id.mapView);
+        map.map().setMapPosition(39.9, 3.9, 1 << 14);
+        host.open("rlPLayStop");
+        host.run(2);
+        assertTrue(map.map().getBoundingBox(0).contains(new GeoPoint(39.561, 2.62)));
 
         host.open("TRACKS");
         host.run(1);

@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -22,10 +26,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import me.veldabex.boatpilot.Boatpilot;
 import me.veldabex.boatpilot.R;
 import me.veldabex.boatpilot.ShadowAppProcess;
+import me.veldabex.boatpilot.common_service.CommonServiceClient;
 import me.veldabex.boatpilot.common_service.Data;
+import me.veldabex.boatpilot.common_service.misc.shared.ServiceRequest;
 import me.veldabex.boatpilot.common_service.tasks.SendReportsTask;
+import me.veldabex.boatpilot.common_service.tasks.SyncLandmarksCommentsTask;
+import me.veldabex.boatpilot.common_service.tasks.SyncLandmarksPhotosTask;
+import me.veldabex.boatpilot.common_service.tasks.SyncLandmarksTask;
+import me.veldabex.boatpilot.core.domain.entity.Comment;
 import me.veldabex.boatpilot.core.domain.entity.Landmark;
+import me.veldabex.boatpilot.core.domain.entity.MapEntity;
 import me.veldabex.boatpilot.core.domain.entity.Photo;
+import me.veldabex.boatpilot.core.domain.entity.PhotoBlob;
+import me.veldabex.boatpilot.core.helpers.MapsRepository;
+import me.veldabex.boatpilot.di.BoatpilotApiModule;
+import me.veldabex.boatpilot.di.BoatpilotComponent;
+import me.veldabex.boatpilot.map.VtmMapView;
+import me.veldabex.boatpilot.map.layers.vtm.layers.landmark.LandmarkLayer2;
+import me.veldabex.boatpilot.map.lightbox2.Lightbox2Activity;
 import me.veldabex.boatpilot.screens.landmark.LandmarkUi;
 import me.veldabex.boatpilot.server.ApiStandIn;
 
@@ -53,6 +71,20 @@ public class LandmarkDetailsJobTest {
         landmark.tags = "{\"contact_info\":{\"phones\":[\"+34 971 000 001\"],\"website\":\"https://berth.example\"},\"services\":[\"water\",\"wifi\"]}";
         Boatpilot.applicationComponent().landmarks().createOrUpdate(landmark);
         ui.start("boatpilot://landmark?id=test-berth");
+    }
+
+    private File jpeg() throws Exception {
+        File jpeg = folder.newFile("berth.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return jpeg;
+    }
+
+    private static void sync() {
+        new SyncLandmarksTask().execute();
+        new SyncLandmarksPhotosTask().execute();
+        new SyncLandmarksCommentsTask().execute();
     }
 
     private void menu(int item) throws Exception {
@@ -108,7 +140,7 @@ public class LandmarkDetailsJobTest {
     }
 
     @Test
-    public void photoPickedFromTheGalleryIsStored() throws Exception {
+    public void photoPickedFromTheGalleryIsStoredAndShownInTheGallery() throws Exception {
         ApiStandIn server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
         System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
         open();
@@ -118,15 +150,63 @@ public class LandmarkDetailsJobTest {
         ui.passGate();
         ShadowActivity map = shadowOf(ui.host.activity.get());
         ShadowActivity.IntentForResult pick = map.getNextStartedActivityForResult();
-        File jpeg = folder.newFile("berth.jpg");
-        try (FileOutputStream out = new FileOutputStream(jpeg)) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        map.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        map.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg())));
         ui.host.run(2);
         List<Photo> photos = Boatpilot.applicationComponent().photos().getPhotoForLandmark(landmark);
         assertEquals(1, photos.size());
         assertTrue(Boatpilot.applicationComponent().blobs().getBlob(photos.get(0)) != null);
+
+        // the details show the new photo when opened again; a tap on it opens the gallery
+        ui.host.activity.pause().stop().destroy();
+        shadowOf(ui.host.app).clearNextStartedActivities();
+        ui.host.launch("boatpilot://landmark?id=test-berth");
+        ui.host.run(2);
+        shadowOf(ui.host.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ui.find(R.id.image).performClick();
+        ui.host.run(1);
+        assertTrue(ui.host.follow());
+        ui.host.run(2);
+        assertTrue(ui.host.activity.get() instanceof Lightbox2Activity);
+        assertEquals(1, ((ViewGroup) ui.find(R.id.llGallery)).getChildCount());
+        assertEquals("1 / 1", ((TextView) ui.find(R.id.tvPhotoCount)).getText().toString());
+        ui.host.close();
+        server.stop();
+        System.clearProperty("boatpilot.api.url");
+    }
+
+    @Test
+    public void landmarkPhotoAndCommentSyncBothWaysWhenSignedIn() throws Exception {
+        ApiStandIn server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
+        System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+        MapEntity palma = new MapEntity();
+        palma.id = "palma";
+        palma.status = MapEntity.Status.DOWNLOADED;
+        MapsRepository.getInstance().updateMap(palma);
+        open();
+        BoatpilotComponent app = Boatpilot.applicationComponent();
+        PhotoBlob blob = new PhotoBlob();
+        blob.setPhoto(Files.readAllBytes(jpeg().toPath()));
+        app.blobs().create(blob);
+        app.photos().create(new Photo(blob.getId(), "", "skipper", 0, landmark.getId(), "1"));
+        app.comments().createOrUpdate(new Comment(landmark.getLocation(), "Quiet at night", landmark, "skipper", "palma"));
+        CommonServiceClient.getInstance().serviceRequest(ServiceRequest.Type.LANDMARK_UPDATED);
+        ui.host.run(1);
+        sync(); // the service's next tick
+        String store = Files.readString(new File(folder.getRoot(), "store.json").toPath());
+        assertTrue(store, store.contains("Ask for the night rate") && store.contains("Quiet at night") && store.contains(blob.getId() + ".jpg"));
+
+        HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/rest/landmarks/from-server/").openConnection();
+        put.setRequestMethod("PUT");
+        put.setRequestProperty("Authorization", "Token another-user");
+        put.setDoOutput(true);
+        put.getOutputStream().write(BoatpilotApiModule.gson().toJson(new Landmark("from-server", "HRBFAC", new GeoPoint(39.561, 2.631), "Fuel pontoon", "", "palma")).getBytes());
+        assertEquals(200, put.getResponseCode());
+        SyncLandmarksTask.forceLaunch(); // five minutes later
+        sync();
+        ui.host.run(2);
+        assertEquals("Fuel pontoon", app.landmarks().queryForId("from-server").getTitle());
+        VtmMapView map = ui.host.activity.get().findViewById(R.id.mapView);
+        assertTrue(map.landmarks().getItemList().stream().anyMatch(m -> ((LandmarkLayer2.LandmarkMarker) m).getLandmark().getId().equals("from-server")));
         ui.host.close();
         server.stop();
         System.clearProperty("boatpilot.api.url");

@@ -6,25 +6,40 @@ import static org.junit.Assert.assertFalse;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.List;
+
+import com.google.firebase.auth.FirebaseAuth;
 
 import me.veldabex.boatpilot.Boatpilot;
 import me.veldabex.boatpilot.R;
 import me.veldabex.boatpilot.ShadowAppProcess;
+import me.veldabex.boatpilot.common_service.tasks.LocationAnalysisTask;
+import me.veldabex.boatpilot.common_service.tasks.SyncProfileTask;
 import me.veldabex.boatpilot.core.domain.entity.Landmark;
+import me.veldabex.boatpilot.map.ChartTest;
 import me.veldabex.boatpilot.screens.landmark.LandmarkUi;
+import me.veldabex.boatpilot.server.ApiStandIn;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.oscim.core.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAppProcess.class)
 public class LandmarkEditorJobTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private static EditText title(LandmarkUi ui) {
         ViewGroup list = ui.host.activity.get().findViewById(R.id.contentView);
@@ -61,5 +76,33 @@ public class LandmarkEditorJobTest {
         assertEquals(1, saved.size());
         assertFalse(saved.get(0).isSynced());
         ui.host.close();
+    }
+
+    @Test
+    public void promotionProposesANearbyLightToAContentMakerAndOpensTheEditor() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("skipper@boat.example", "harbour");
+        String token = RuntimeEnvironment.getApplication().getSharedPreferences("firebase_auth", 0).getString("token", null);
+        Files.writeString(folder.getRoot().toPath().resolve("store.json"),
+                "{\"users\":{\"" + token + "\":{\"id\":1,\"username\":\"maker\",\"account_type\":\"contentmaker\"}}}");
+        ApiStandIn server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
+        System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+        LandmarkUi ui = new LandmarkUi();
+        Boatpilot.applicationComponent().landmarks().createOrUpdate(new Landmark("mole-light", "LIGHTS", new GeoPoint(39.55, 2.64), "Mole head light", "", "palma"));
+        ui.start(null);
+        new SyncProfileTask().execute();
+        ChartTest.feedLocation(39.555, 2.645, 3, 200);
+        ui.host.run(1);
+        new LocationAnalysisTask().execute(); // the service's next tick
+        ui.host.run(2);
+        assertEquals("Mole head light", ((TextView) ui.find(R.id.tvTriggerTitle)).getText().toString());
+
+        ui.find(R.id.rlTriggerAction).performClick();
+        ui.host.run(1);
+        ui.passGate();
+        ui.host.run(1);
+        assertEquals("Mole head light", title(ui).getText().toString());
+        ui.host.close();
+        server.stop();
+        System.clearProperty("boatpilot.api.url");
     }
 }
