@@ -116,7 +116,8 @@ public class MapView extends GLSurfaceView {
             if (framePending.compareAndSet(false, true)) {
                 post(() -> {
                     framePending.set(false);
-                    MapRenderer.frametime = System.currentTimeMillis();
+                    // a display draws no two frames in the same millisecond (vtm's animator waits for time to pass)
+                    MapRenderer.frametime = Math.max(System.currentTimeMillis(), MapRenderer.frametime + 1);
                     prepareFrame();
                     requestRender();
                     mRenderer.onDrawFrame(NO_GL);

@@ -51,6 +51,9 @@ public class SearchJobTest {
         panel.findViewById(R.id.ibSearch).performClick();
         host.run(1);
         assertEquals(View.VISIBLE, panel.findViewById(R.id.tvSearchGoTo).getVisibility());
+        panel.findViewById(R.id.tvSearchGoTo).performClick();
+        host.run(1);
+        assertEquals(39.6, map.map().getMapPosition().getLatitude(), 1e-4);
         host.close();
     }
 }
