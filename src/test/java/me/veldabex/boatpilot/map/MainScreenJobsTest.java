@@ -116,8 +116,7 @@ public class MainScreenJobsTest {
         String token = host().getSharedPreferences("firebase_auth", 0).getString("token", null);
         Files.writeString(folder.getRoot().toPath().resolve("store.json"), "{\"users\":{\"" + token
                 + "\":{\"id\":1,\"username\":\"maker\",\"gender\":\"not_specified\",\"account_type\":\"" + accountType + "\"}}}");
-        server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
-        System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+        server = AppHost.server(folder.getRoot());
         AppHost host = started();
         host.run(2);
         new SyncProfileTask().execute();
@@ -285,8 +284,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void vipLandmarkPopupShowsAndItsEventsReachTheServer() throws Exception {
-        server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
-        System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+        server = AppHost.server(folder.getRoot());
         Landmark vip = new Landmark("vip-marina", "HRBFAC", new GeoPoint(39.5645, 2.6345), "Marina Vela", "Berths and fuel", "palma");
         vip.tags = "{\"ad\":{\"vip\":true,\"radar\":true}}";
         AppHost host = started();

@@ -24,10 +24,10 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import me.veldabex.boatpilot.server.ApiStandIn;
+import me.veldabex.boatpilot.start.AppHost;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -88,8 +88,7 @@ public class MessagingServiceTest {
 
     @Test
     public void newTokenWhileSignedInIsStoredOnTheServer() throws Exception {
-        ApiStandIn server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
-        System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+        ApiStandIn server = AppHost.server(folder.getRoot());
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("skipper@boat.example", "harbour");
         ShadowInstanceId.token = "fcm-token-1";
         // as on a device: a validated network, the app's process name, the manifest's providers (WorkManager)

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -47,8 +46,7 @@ public class SignInJobTest {
 
     @Test
     public void loginFromTheSideMenuRegistersSendsTheTokenToServiceAndServerAndSignsOut() throws Exception {
-        ApiStandIn server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
-        System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+        ApiStandIn server = AppHost.server(folder.getRoot());
         AppHost host = new AppHost();
         Activity map = host.launch((String) null);
         host.run(1);

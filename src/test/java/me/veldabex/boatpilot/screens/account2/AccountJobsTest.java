@@ -23,7 +23,6 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -145,8 +144,7 @@ public class AccountJobsTest {
                 + "\"transactions\":{\"7\":[{\"id\":\"1\",\"type\":\"accrual\",\"amount\":\"150\",\"comment\":\"Landmark added\","
                 + "\"status\":\"Confirmed\"}]},\"faq\":[{\"id\":\"q9\",\"question\":\"Where is my cap?\",\"answer\":\"On its way.\","
                 + "\"position\":1}]}");
-        server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
-        System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+        server = AppHost.server(folder.getRoot());
         host = new AppHost();
         Activity map = host.launch((String) null);
         host.run(1);

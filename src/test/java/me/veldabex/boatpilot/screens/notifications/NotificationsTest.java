@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -53,8 +52,7 @@ public class NotificationsTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
-        System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+        server = AppHost.server(folder.getRoot());
         // a new process: no notifications database opened yet
         ReflectionHelpers.setStaticField(NotificationDao.class, "dao", null);
     }

@@ -18,7 +18,6 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,6 +45,7 @@ import me.veldabex.boatpilot.map.layers.vtm.layers.landmark.LandmarkLayer2;
 import me.veldabex.boatpilot.map.lightbox2.Lightbox2Activity;
 import me.veldabex.boatpilot.screens.landmark.LandmarkUi;
 import me.veldabex.boatpilot.server.ApiStandIn;
+import me.veldabex.boatpilot.start.AppHost;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -121,8 +121,7 @@ public class LandmarkDetailsJobTest {
 
     @Test
     public void reportIsQueuedAndSentToTheServer() throws Exception {
-        ApiStandIn server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
-        System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+        ApiStandIn server = AppHost.server(folder.getRoot());
         open();
         menu(R.string.landmark_submit_report);
         ((EditText) ui.find(R.id.etDescription)).setText("The berth was removed in 2023");
@@ -141,8 +140,7 @@ public class LandmarkDetailsJobTest {
 
     @Test
     public void photoPickedFromTheGalleryIsStoredAndShownInTheGallery() throws Exception {
-        ApiStandIn server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
-        System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+        ApiStandIn server = AppHost.server(folder.getRoot());
         open();
         ui.host.run(2);
         menu(R.string.add_photo);
@@ -176,8 +174,7 @@ public class LandmarkDetailsJobTest {
 
     @Test
     public void landmarkPhotoAndCommentSyncBothWaysWhenSignedIn() throws Exception {
-        ApiStandIn server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
-        System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+        ApiStandIn server = AppHost.server(folder.getRoot());
         MapEntity palma = new MapEntity();
         palma.id = "palma";
         palma.status = MapEntity.Status.DOWNLOADED;

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -25,6 +24,7 @@ import me.veldabex.boatpilot.core.domain.entity.Landmark;
 import me.veldabex.boatpilot.map.ChartTest;
 import me.veldabex.boatpilot.screens.landmark.LandmarkUi;
 import me.veldabex.boatpilot.server.ApiStandIn;
+import me.veldabex.boatpilot.start.AppHost;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,8 +84,7 @@ public class LandmarkEditorJobTest {
         String token = RuntimeEnvironment.getApplication().getSharedPreferences("firebase_auth", 0).getString("token", null);
         Files.writeString(folder.getRoot().toPath().resolve("store.json"),
                 "{\"users\":{\"" + token + "\":{\"id\":1,\"username\":\"maker\",\"account_type\":\"contentmaker\"}}}");
-        ApiStandIn server = new ApiStandIn(new InetSocketAddress("127.0.0.1", 0), folder.getRoot());
-        System.setProperty("boatpilot.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+        ApiStandIn server = AppHost.server(folder.getRoot());
         LandmarkUi ui = new LandmarkUi();
         Boatpilot.applicationComponent().landmarks().createOrUpdate(new Landmark("mole-light", "LIGHTS", new GeoPoint(39.55, 2.64), "Mole head light", "", "palma"));
         ui.start(null);
