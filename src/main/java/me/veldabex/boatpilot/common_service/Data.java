@@ -121,7 +121,8 @@ public class Data {
     public ServiceNotification serviceNotification;
     public boolean shouldRequestDisableOptimizations;
 
-    private final Gson gson = BoatpilotApiModule.gson();
+    // The userdata files are written in the form UserDataTools reads them back: a plain Gson.
+    private final Gson gson = new Gson();
     private final HashSet<String> visibleActivities = new HashSet<>();
     private final long[] lastBoatgodReading = new long[3];
     private volatile GeoPoint lastCombinedLocation;
@@ -164,7 +165,7 @@ public class Data {
         http.interceptors().removeIf(interceptor -> interceptor instanceof AuthorizationInterceptor);
         boatpilotApi = new Retrofit.Builder()
                 .baseUrl(BoatpilotApiModule.baseUrl())
-                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addConverterFactory(GsonConverterFactory.create(BoatpilotApiModule.gson()))
                 .client(http.addInterceptor(new CommonServiceAuthorizationInterceptor()).build())
                 .build()
                 .create(BoatpilotAPI.class);

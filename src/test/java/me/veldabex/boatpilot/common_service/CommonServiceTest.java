@@ -82,15 +82,17 @@ public class CommonServiceTest {
     @Test
     public void syncLandmarksPushesAppEditsAndPullsServerAdditions() throws Exception {
         Data data = Data.getInstance();
-        MapEntity palma = new MapEntity();
-        palma.id = "palma";
-        palma.name = "Palma";
-        palma.status = MapEntity.Status.DOWNLOADED;
-        MapsRepository.getInstance().updateMap(palma);
-        // another user adds a landmark on the server
+        for (String region : new String[] {"palma", "cabrera"}) {
+            MapEntity map = new MapEntity();
+            map.id = region;
+            map.name = region;
+            map.status = MapEntity.Status.DOWNLOADED;
+            MapsRepository.getInstance().updateMap(map);
+        }
+        // another user adds a landmark on the server, in a downloaded region that holds none yet
         data.setFirebaseAuthToken("token-of-another-user");
-        data.boatpilotApi.putLandmark_c(new Landmark("added-on-server", "ACHBRT", new GeoPoint(39.55, 2.62),
-                "Porto Pi anchorage", "", "palma"), "added-on-server").execute();
+        data.boatpilotApi.putLandmark_c(new Landmark("added-on-server", "ACHBRT", new GeoPoint(39.15, 2.93),
+                "Cabrera harbour", "", "cabrera"), "added-on-server").execute();
         data.setFirebaseAuthToken("token-of-this-user");
         LandmarkDao landmarks = data.landmarksDBHelper.getLandmarkDao();
         Landmark edited = landmarks.queryForId("demo-palma-1");
@@ -103,7 +105,7 @@ public class CommonServiceTest {
         new SyncLandmarksTask().execute();
 
         assertTrue(landmarks.queryForId("demo-palma-1").isSynced());
-        assertEquals("Porto Pi anchorage", landmarks.queryForId("added-on-server").getTitle());
+        assertEquals("Cabrera harbour", landmarks.queryForId("added-on-server").getTitle());
         List<Landmark> onServer = data.boatpilotApi.getLandmarks_c(0, "palma").execute().body();
         assertTrue(onServer.stream().anyMatch(l -> "Club de Mar, new pontoon".equals(l.getTitle())));
     }

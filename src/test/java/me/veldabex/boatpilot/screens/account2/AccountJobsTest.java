@@ -114,7 +114,8 @@ public class AccountJobsTest {
         menu.findViewHolderForAdapterPosition(1).itemView.performClick();
         host.run(0.5);
         String shown = host.dump();
-        assertTrue(shown, shown.contains("\"150 points\"") && shown.contains("\"Landmark added\"") && shown.contains("\"Cap\""));
+        assertTrue(shown, shown.contains("\"150 points\"") && shown.contains("\"Landmark added\"")
+                && shown.contains("\"01.05.26, 10:00\"") && shown.contains("\"Cap\""));
 
         RecyclerView list = screen.findViewById(R.id.content_view);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -142,7 +143,7 @@ public class AccountJobsTest {
                 + "\"balance\":\"150\",\"username\":\"ann\",\"country\":\"\",\"gender\":\"not_specified\",\"account_type\":\"private\"}},"
                 + "\"prizes\":[{\"id\":\"9\",\"name\":\"Cap\",\"price\":\"100\",\"description\":\"Blue cap\"}],"
                 + "\"transactions\":{\"7\":[{\"id\":\"1\",\"type\":\"accrual\",\"amount\":\"150\",\"comment\":\"Landmark added\","
-                + "\"status\":\"Confirmed\"}]},\"faq\":[{\"id\":\"q9\",\"question\":\"Where is my cap?\",\"answer\":\"On its way.\","
+                + "\"status\":\"Confirmed\",\"createdAt\":\"2026-05-01T10:00:00\"}]},\"faq\":[{\"id\":\"q9\",\"question\":\"Where is my cap?\",\"answer\":\"On its way.\","
                 + "\"position\":1}]}");
         server = AppHost.server(folder.getRoot());
         host = new AppHost();

@@ -288,14 +288,15 @@ public class LandmarkDao extends SyncableDao<Landmark, String> implements Shared
     }
 
     /**
-     * Returns the highest revision for the region. A query error returns 0.
+     * Returns the highest revision for the region. A region without landmarks or a query error returns 0.
      */
     public int getLastRevision(String regionId) {
         try {
             QueryBuilder<Landmark, String> q = queryBuilder();
             q.selectRaw("MAX(revision)");
             q.where().eq("region_id", regionId);
-            return Integer.valueOf(queryRaw(q.prepareStatementString()).getFirstResult()[0]);
+            String max = queryRaw(q.prepareStatementString()).getFirstResult()[0];
+            return max == null ? 0 : Integer.valueOf(max);
         } catch (SQLException e) {
             log.error(e.getMessage());
             return 0;
