@@ -1758,8 +1758,8 @@ public class MapActivity extends MainActivity implements SideBarView.OnMenuItemC
                 }
 
                 // Playback resumes from the last position only when the same interval is played
-                // again. A different start or end time starts from zero.
-                if (startTime.getTime() == lastStartTime && endTime.getTime() == lastEndTime) {
+                // again. A different start or end time, or a first play (no duration yet), starts from zero.
+                if (startTime.getTime() == lastStartTime && endTime.getTime() == lastEndTime && lastDuration > 0) {
                     trackAnimator.rewind(lastPos, lastDuration);
                 }
             }

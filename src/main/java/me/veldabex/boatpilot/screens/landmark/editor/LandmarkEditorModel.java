@@ -569,7 +569,8 @@ final class LandmarkEditorModel implements LandmarkEditorContract.Model {
      * two are checked at the next checkIfHasUnsavedChanges.
      */
     private void onLandmarkSaved(Landmark landmark) {
-        notifySaveTemp();
+        // The presenter clears the draft after a save: no pending draft write may put it back.
+        saveHandler.removeCallbacks(saveTempRunnable);
         mIsNewLandmarkRelay.accept(false);
         onLandmarkReceived(landmark);
         mEventBus.post(new Invalidate(landmark));

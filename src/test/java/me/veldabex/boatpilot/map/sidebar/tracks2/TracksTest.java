@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -54,6 +55,21 @@ public class TracksTest {
         return TracksDbHelperCln.getInstance().saveDao.queryForAll().stream().map(t -> t.title).collect(Collectors.toList());
     }
 
+    /** Presses Play with the map moved away: the boat runs along the track and the map follows it until the last fix is in view. */
+    private void replay() throws Exception {
+        VtmMapView map = host.activity.get().findViewById(R.id.mapView);
+        map.map().setMapPosition(39.9, 3.9, 1 << 14);
+        host.open("rlPLayStop");
+        host.run(2);
+        assertTrue(map.map().getBoundingBox(0).contains(new GeoPoint(39.561, 2.62)));
+    }
+
+    private Tracks2Fragment tracks() throws Exception {
+        host.open("TRACKS");
+        host.run(1);
+        return (Tracks2Fragment) ((androidx.fragment.app.FragmentActivity) host.activity.get()).getSupportFragmentManager().findFragmentById(R.id.sideFragment);
+    }
+
     @Test
     public void recordedTrackIsSavedRenamedAndDeleted() throws Exception {
         // a new process opens its own database; the singleton of an earlier test in this JVM points at that test's file
@@ -76,21 +92,23 @@ public class TracksTest {
         answer("Morning sail");
         host.run(1);
         assertEquals(List.of("Morning sail"), saved());
-        // replay: the boat runs along the recorded interval and the map follows it until the last fix is in view
-        VtmMapView map = host.activity.get().findViewById(R.id.mapView);
-        map.map().setMapPosition(39.9, 3.9, 1 << 14);
-        host.open("rlPLayStop");
-        host.run(2);
-        assertTrue(map.map().getBoundingBox(0).contains(new GeoPoint(39.561, 2.62)));
+        // replay of the recorded interval
+        replay();
 
-        host.open("TRACKS");
-        host.run(1);
-        Tracks2Fragment f = (Tracks2Fragment) ((androidx.fragment.app.FragmentActivity) host.activity.get()).getSupportFragmentManager().findFragmentById(R.id.sideFragment);
+        Tracks2Fragment f = tracks();
         TrackSaveEntity track = TracksDbHelperCln.getInstance().saveDao.queryForAll().get(0);
         f.trackClickListener.onRename(track);
         answer("Evening sail");
         host.run(1);
         assertEquals(List.of("Evening sail"), saved());
+        // picked from the list, the saved track replays from its start, and again on a second Play
+        RecyclerView list = f.getView().findViewById(R.id.rv);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llItem).performClick();
+        host.run(1);
+        replay();
+        replay();
+
+        f = tracks();
         f.trackClickListener.onDelete(track);
         answer(null);
         host.run(1);

@@ -49,32 +49,69 @@ public class LandmarkEditorJobTest {
         throw new AssertionError(ui.host.dump());
     }
 
-    @Test
-    public void newLandmarkDraftSurvivesARestartAndIsSaved() throws Exception {
-        LandmarkUi ui = new LandmarkUi().start(null);
+    /** Adds a landmark of the first type with the tool bar's button and types its title. */
+    private static void add(LandmarkUi ui, String title) throws Exception {
         ui.host.open("addLandmarkButton");
         ui.passGate();
         GridView types = (GridView) ui.find(R.id.navigation);
         types.performItemClick(types.getChildAt(0), 0, 0);
         ui.click(ui.host.app.getString(R.string.add_landmark_dialog_add));
         ui.host.run(1);
-        title(ui).setText("Shelter behind the mole");
-        ui.host.run(3);
+        title(ui).setText(title);
+    }
 
-        ui.host.activity.pause().stop().destroy();
-        ui.host.launch((String) null);
-        ui.host.run(2);
-        assertEquals("Shelter behind the mole", title(ui).getText().toString());
+    private static void save(LandmarkUi ui) throws Exception {
         RecyclerView list = ui.host.activity.get().findViewById(R.id.contentView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         ui.host.run(0.5);
         ui.find(R.id.save_button).performClick();
         ui.click(ui.host.app.getString(R.string.ok));
         ui.host.run(2);
+    }
 
-        List<Landmark> saved = Boatpilot.applicationComponent().landmarks().queryForEq("title", "Shelter behind the mole");
+    private static List<Landmark> titled(String title) throws Exception {
+        return Boatpilot.applicationComponent().landmarks().queryForEq("title", title);
+    }
+
+    @Test
+    public void newLandmarkDraftSurvivesARestartAndIsSaved() throws Exception {
+        LandmarkUi ui = new LandmarkUi().start(null);
+        add(ui, "Shelter behind the mole");
+        ui.host.run(3);
+
+        ui.host.activity.pause().stop().destroy();
+        ui.host.launch((String) null);
+        ui.host.run(2);
+        assertEquals("Shelter behind the mole", title(ui).getText().toString());
+        save(ui);
+
+        List<Landmark> saved = titled("Shelter behind the mole");
         assertEquals(1, saved.size());
         assertFalse(saved.get(0).isSynced());
+        ui.host.close();
+    }
+
+    @Test
+    public void editingALandmarkAfterSavingAnotherOpensAndChangesTheOneAskedFor() throws Exception {
+        LandmarkUi ui = new LandmarkUi().start(null);
+        add(ui, "Shelter behind the mole");
+        save(ui);
+        add(ui, "Cala Major east anchorage");
+        save(ui);
+        ui.host.run(3);
+        assertFalse(Boatpilot.applicationComponent().preferences().contains("temp_landmark"));
+
+        ui.host.launch("boatpilot://landmark?id=" + titled("Shelter behind the mole").get(0).getId());
+        ui.host.run(1);
+        ui.host.activity.get().findViewById(R.id.menu_button).performClick();
+        ui.click(ui.host.app.getString(R.string.edit));
+        ui.passGate();
+        assertEquals("Shelter behind the mole", title(ui).getText().toString());
+        title(ui).setText("Shelter behind the north mole");
+        save(ui);
+
+        assertEquals(1, titled("Shelter behind the north mole").size());
+        assertEquals(1, titled("Cala Major east anchorage").size());
         ui.host.close();
     }
 
