@@ -104,15 +104,16 @@ public class ChartTest {
         AisLayer ais = (AisLayer) map.map().layers().stream().filter(l -> l instanceof AisLayer).findFirst().get();
         ItemizedLayer vessels = (ItemizedLayer) ais.layers.stream().filter(l -> l instanceof ItemizedLayer).findFirst().get();
         MarkerInterface vessel;
+        // the provider's updates swap the vessels under the layer's lock on another thread: the tap holds it too
         synchronized (vessels) {
             assertTrue(vessels.size() > 0);
             vessel = vessels.getItemList().get(vessels.size() - 1);
+            Point at = new Point();
+            map.map().viewport().toScreenPoint(vessel.getPoint(), at);
+            long t = SystemClock.uptimeMillis();
+            map.map().handleGesture(Gesture.TAP, new AndroidMotionEvent().wrap(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP,
+                    (float) at.x + map.getWidth() / 2f, (float) at.y + map.getHeight() / 2f, 0)));
         }
-        Point at = new Point();
-        map.map().viewport().toScreenPoint(vessel.getPoint(), at);
-        long t = SystemClock.uptimeMillis();
-        map.map().handleGesture(Gesture.TAP, new AndroidMotionEvent().wrap(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP,
-                (float) at.x + map.getWidth() / 2f, (float) at.y + map.getHeight() / 2f, 0)));
         host.run(1);
         assertTrue(host.dump(), host.dump().matches("(?s).*MMSI: \\d+\\\\nName: name \\d+.*"));
         host.close();
