@@ -83,10 +83,11 @@ public class ShadowBillingClientBuilder {
         @Override
         public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
             List<SkuDetails> details = new ArrayList<>();
-            for (String sku : params.getSkusList()) {
+            // only subscriptions are offered
+            for (String sku : SkuType.SUBS.equals(params.getSkuType()) ? params.getSkusList() : List.<String>of()) {
                 String name = sku.substring(sku.lastIndexOf('.') + 1);
                 Object[] plan = PLANS.get(name);
-                if (plan == null || !SkuType.SUBS.equals(params.getSkuType())) continue;
+                if (plan == null) continue;
                 long micros = (Long) plan[1];
                 try {
                     details.add(new SkuDetails(new JSONObject().put("productId", sku).put("type", SkuType.SUBS)
