@@ -18,6 +18,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import me.veldabex.boatpilot.Boatpilot;
 import me.veldabex.boatpilot.R;
 import me.veldabex.boatpilot.ShadowAppProcess;
+import me.veldabex.boatpilot.common_service.Data;
 import me.veldabex.boatpilot.common_service.tasks.LocationAnalysisTask;
 import me.veldabex.boatpilot.common_service.tasks.SyncProfileTask;
 import me.veldabex.boatpilot.core.domain.entity.Landmark;
@@ -128,9 +129,12 @@ public class LandmarkEditorJobTest {
         new SyncProfileTask().execute();
         ChartTest.feedLocation(39.555, 2.645, 3, 200);
         ui.host.run(1);
-        new LocationAnalysisTask().execute(); // the service's next tick
-        ui.host.run(2);
-        assertEquals("Mole head light", ((TextView) ui.find(R.id.tvTriggerTitle)).getText().toString());
+        // the service's next tick, a minute after its first one, which may have found no fix yet
+        Data.getInstance().servicePreferences.edit().remove(LocationAnalysisTask.class.getName() + ".CFG_NEXT_LAUNCH_AFTER").commit();
+        new LocationAnalysisTask().execute();
+        TextView shown = (TextView) ui.find(R.id.tvTriggerTitle);
+        for (int i = 0; i < 100 && shown.length() == 0; i++) ui.host.run(0.1);
+        assertEquals("Mole head light", shown.getText().toString());
 
         ui.find(R.id.rlTriggerAction).performClick();
         ui.host.run(1);
