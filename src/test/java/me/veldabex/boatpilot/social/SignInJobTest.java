@@ -118,6 +118,6 @@ public class SignInJobTest {
     }
 
     private static void waitFor(AppHost host, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) host.run(0.1);
+        host.waitFor(10, done);
     }
 }

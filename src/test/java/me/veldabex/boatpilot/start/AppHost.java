@@ -28,6 +28,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
@@ -101,6 +102,12 @@ public class AppHost {
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper in 100 ms steps until done holds or the given time has passed; tells whether it holds. */
+    public boolean waitFor(double seconds, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) run(0.1);
+        return done.getAsBoolean();
     }
 
     /** Launches the activity the app last started, as Android would; false when it started none of its own. */

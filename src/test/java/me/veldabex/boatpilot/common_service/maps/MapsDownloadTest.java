@@ -147,7 +147,6 @@ public class MapsDownloadTest {
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) host.run(0.5);
-        assertTrue(host.dump(), condition.getAsBoolean());
+        assertTrue(host.dump(), host.waitFor(30, condition));
     }
 }

@@ -178,6 +178,6 @@ public class AccountJobsTest {
     }
 
     private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) host.run(0.1);
+        host.waitFor(15, done);
     }
 }

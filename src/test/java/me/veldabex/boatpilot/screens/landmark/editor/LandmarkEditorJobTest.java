@@ -133,7 +133,7 @@ public class LandmarkEditorJobTest {
         Data.getInstance().servicePreferences.edit().remove(LocationAnalysisTask.class.getName() + ".CFG_NEXT_LAUNCH_AFTER").commit();
         new LocationAnalysisTask().execute();
         TextView shown = (TextView) ui.find(R.id.tvTriggerTitle);
-        for (int i = 0; i < 100 && shown.length() == 0; i++) ui.host.run(0.1);
+        ui.host.waitFor(10, () -> shown.length() > 0);
         assertEquals("Mole head light", shown.getText().toString());
 
         ui.find(R.id.rlTriggerAction).performClick();
