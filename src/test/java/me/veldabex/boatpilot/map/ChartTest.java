@@ -103,11 +103,12 @@ public class ChartTest {
         host.run(2);
         AisLayer ais = (AisLayer) map.map().layers().stream().filter(l -> l instanceof AisLayer).findFirst().get();
         ItemizedLayer vessels = (ItemizedLayer) ais.layers.stream().filter(l -> l instanceof ItemizedLayer).findFirst().get();
-        MarkerInterface vessel;
-        // the provider's updates swap the vessels under the layer's lock on another thread: the tap holds it too
+        // the provider adds and drops vessels at random, swapping them under the layer's lock on another thread:
+        // the test waits for a vessel, and the tap holds the lock too
+        host.waitFor(10, () -> { synchronized (vessels) { return vessels.size() > 0; } });
         synchronized (vessels) {
             assertTrue(vessels.size() > 0);
-            vessel = vessels.getItemList().get(vessels.size() - 1);
+            MarkerInterface vessel = vessels.getItemList().get(vessels.size() - 1);
             Point at = new Point();
             map.map().viewport().toScreenPoint(vessel.getPoint(), at);
             long t = SystemClock.uptimeMillis();
