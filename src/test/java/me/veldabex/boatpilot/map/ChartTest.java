@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -35,10 +36,14 @@ import me.veldabex.boatpilot.start.AppHost;
 @Config(shadows = ShadowAppProcess.class)
 public class ChartTest {
 
-    /** Simulates a GPS fix once the service listens; the fused provider hands it to the service's FusedLocation. */
-    public static void feedLocation(double lat, double lon, float speed, float bearing) throws InterruptedException {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        for (int i = 0; i < 100 && shadowOf(manager).getLocationUpdateListeners().isEmpty(); i++) Thread.sleep(100);
+    /**
+     * Simulates a GPS fix once the service listens; the fused provider hands it to the service's FusedLocation.
+     * The user has allowed location: without it the service drops its listener again at its next check.
+     */
+    public static void feedLocation(AppHost host, double lat, double lon, float speed, float bearing) throws InterruptedException {
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue("no location listener", host.waitFor(30, () -> !shadowOf(manager).getLocationUpdateListeners().isEmpty()));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         location.setLatitude(lat);
@@ -67,9 +72,9 @@ public class ChartTest {
         host.run(1);
         assertEquals(8192, map.map().getMapPosition().scale, 1);
 
-        feedLocation(39.6, 2.8, 5, 0);
-        host.run(1);
+        feedLocation(host, 39.6, 2.8, 5, 0);
         TextView sog = host.activity.get().findViewById(R.id.hudSog);
+        host.waitFor(10, () -> sog.getText().toString().equals("SOG 9.7 kt"));
         assertEquals("SOG 9.7 kt", sog.getText().toString());
         host.open("position");
         host.run(1);

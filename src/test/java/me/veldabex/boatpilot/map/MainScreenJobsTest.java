@@ -118,7 +118,8 @@ public class MainScreenJobsTest {
                 + "\":{\"id\":1,\"username\":\"maker\",\"gender\":\"not_specified\",\"account_type\":\"" + accountType + "\"}}}");
         server = AppHost.server(folder.getRoot());
         AppHost host = started();
-        host.run(2);
+        // the sign-in's token reaches the service through the client's sending thread
+        host.waitFor(10, () -> Data.getInstance().isFirebaseSignedIn());
         new SyncProfileTask().execute();
         host.run(1);
         return host;
@@ -151,7 +152,7 @@ public class MainScreenJobsTest {
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, request.requestedPermissions);
         shadowOf(host.app).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
-        host.run(2);
+        host.waitFor(10, () -> host.dump().contains(activity.getString(R.string.request_disable_optimizations_dialog_text)));
 
         assertTrue(Data.getInstance().shouldRequestDisableOptimizations);
         ((AlertDialog) dialogWith(host, activity.getString(R.string.request_disable_optimizations_dialog_text))).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -159,8 +160,7 @@ public class MainScreenJobsTest {
         Intent settings = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + host.app.getPackageName(), settings.getDataString());
-        host.run(1);
-        assertFalse(Data.getInstance().shouldRequestDisableOptimizations);
+        assertTrue(host.waitFor(10, () -> !Data.getInstance().shouldRequestDisableOptimizations));
         host.close();
     }
 
@@ -173,7 +173,8 @@ public class MainScreenJobsTest {
             Dialog quit = host.dialogs().stream().filter(d -> d.findViewById(R.id.cbStopService) != null).findFirst().get();
             if (stop) ((CheckBox) quit.findViewById(R.id.cbStopService)).performClick();
             ((AlertDialog) quit).getButton(Dialog.BUTTON_POSITIVE).performClick();
-            host.run(6);
+            // the service stops at its shutdown task's next five-second check, or not at all
+            host.waitFor(stop ? 30 : 6, () -> shadowOf(host.service.get()).isStoppedBySelf());
             assertTrue(host.activity.get().isFinishing());
             assertEquals(stop, host.service.get().shouldStop);
             assertEquals(stop, shadowOf(host.service.get()).isStoppedBySelf());
@@ -229,8 +230,10 @@ public class MainScreenJobsTest {
         // the screenshot waits for the storage permission first
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(host.app).clearNextStartedActivities();
         activity.onRequestPermissionsResult(1004, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
-        host.run(1);
+        // the screenshot is taken off the main thread before the share screen starts
+        host.waitFor(10, () -> shadowOf(host.app).peekNextStartedActivity() != null);
         assertTrue(host.follow());
         host.activity.get().findViewById(R.id.btnShare).performClick();
         Intent shared = shadowOf(host.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -259,7 +262,7 @@ public class MainScreenJobsTest {
         report.findViewById(R.id.rbErrorsFound).performClick();
         ((android.widget.EditText) report.findViewById(R.id.etDescription)).setText("Pontoon missing");
         ((AlertDialog) report).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        host.run(1);
+        host.waitFor(10, () -> Data.getInstance().reportsDirectory.list((dir, name) -> name.endsWith(".task")).length > 0);
         new SendReportsTask().execute();
         server.stop();
 
@@ -292,12 +295,19 @@ public class MainScreenJobsTest {
         Boatpilot.applicationComponent().landmarks().clearCache();
         MapActivity activity = (MapActivity) host.activity.get();
         activity.mapView.map().setMapPosition(39.5645, 2.6345, 1 << 15);
-        host.run(4);
+        host.waitFor(10, () -> host.dump().contains("Marina Vela"));
         assertTrue(host.dump(), host.dump().contains("Marina Vela"));
         activity.imView.performClick();
         host.run(1);
         host.launch((String) null);
-        host.run(2);
+        // the new screen's ad sync thread posts the events
+        host.waitFor(10, () -> {
+            try {
+                return Files.readString(folder.getRoot().toPath().resolve("store.json")).contains(AdEventDao.TYPE_POPUP_CLICK);
+            } catch (IOException e) {
+                return false;
+            }
+        });
         String events = JsonParser.parseString(Files.readString(folder.getRoot().toPath().resolve("store.json"))).getAsJsonObject().get("ad_events").toString();
         assertTrue(events, events.contains("vip-marina") && events.contains(AdEventDao.TYPE_POPUP_CLICK));
         server.stop();

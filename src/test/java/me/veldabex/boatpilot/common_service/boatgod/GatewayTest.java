@@ -80,9 +80,8 @@ public class GatewayTest {
     public void settingsConnectToTheGatewayAndTheHudShowsItsValues() throws Exception {
         host = new AppHost();
         connectFromSettings();
-        waitFor(() -> text(R.id.hudDepth).equals("Depth 12.5 m"));
-        assertEquals("Wind 9.7 kt 45°", text(R.id.hudWind));
-        assertEquals("HDG 090°", text(R.id.hudHeading));
+        waitFor(() -> text(R.id.hudDepth).equals("Depth 12.5 m") && text(R.id.hudWind).equals("Wind 9.7 kt 45°")
+                && text(R.id.hudHeading).equals("HDG 090°"));
         View gatewayMark = host.activity.get().findViewById(R.id.hudGateway);
         assertTrue(gatewayMark.isShown() && gatewayMark.getAlpha() == 1f);
     }
@@ -105,7 +104,7 @@ public class GatewayTest {
         waitFor(() -> devices.getChildCount() == 5);
         clickRow(devices, "Anchor drift");
         RecyclerView sensors = host.activity.get().findViewById(R.id.rvContent);
-        host.run(1);
+        waitFor(() -> sensors.getChildCount() > 0);
         ((CheckBox) sensors.getChildAt(0).findViewById(R.id.cbEnabled)).performClick();
         SeekBar radius = sensors.getChildAt(0).findViewById(R.id.sbValue);
         for (int i = 0; i < 5; i++) radius.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
@@ -123,8 +122,7 @@ public class GatewayTest {
         TrackRecordEntity row = TracksDbHelperSvc.getInstance().recordDao.queryForEq("ti_type", TrackRecordEntity.Type.ALERT_ON).get(0);
         assertEquals(AlertType.ANCHOR_DRIFT, row.getAlertType());
         map.start().resume();
-        host.run(1);
-        assertTrue(map.get().findViewById(R.id.rlAlert).isShown());
+        waitFor(() -> map.get().findViewById(R.id.rlAlert).isShown());
         server.stop();
     }
 

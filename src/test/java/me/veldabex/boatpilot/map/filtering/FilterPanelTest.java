@@ -29,8 +29,8 @@ public class FilterPanelTest {
         host.launch((String) null);
         host.run(2);
         host.acceptAgreement();
-        host.run(2);
         VtmMapView map = host.activity.get().findViewById(R.id.mapView);
+        host.waitFor(10, () -> map.landmarks().size() > 0);
         int shown = map.landmarks().size();
         System.out.println("markers " + shown + " zoom " + map.map().getMapPosition().zoomLevel);
         assertTrue(shown > 0);

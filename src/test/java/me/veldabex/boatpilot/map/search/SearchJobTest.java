@@ -37,7 +37,7 @@ public class SearchJobTest {
         ((EditText) panel.findViewById(R.id.etSearchQuery)).setText("nautico");
         panel.findViewById(R.id.ibSearch).performClick();
         RecyclerView results = panel.findViewById(R.id.rvSearchResults);
-        for (int i = 0; i < 50 && results.getAdapter().getItemCount() == 0; i++) host.run(0.1);
+        host.waitFor(5, () -> results.getAdapter().getItemCount() > 0);
         results.measure(800 | (1 << 30), 1200 | (1 << 30));
         results.layout(0, 0, 800, 1200);
         System.out.println(host.dump());

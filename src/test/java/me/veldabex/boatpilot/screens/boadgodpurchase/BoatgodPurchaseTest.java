@@ -40,9 +40,9 @@ public class BoatgodPurchaseTest {
         ((EditText) map.findViewById(R.id.host)).setText("127.0.0.1");
         ((EditText) map.findViewById(R.id.port)).setText("9");
         map.findViewById(R.id.nmea_connect_button).performClick();
-        host.run(2);
-        map.onBackPressed();
         View gateway = map.findViewById(R.id.hudGateway);
+        host.waitFor(10, gateway::isShown);
+        map.onBackPressed();
         assertTrue(gateway.isShown());
 
         gateway.performClick();

@@ -70,17 +70,17 @@ public class NotificationsTest {
         host.acceptAgreement();
         TextView badge = map.findViewById(R.id.tvMessagesBadge);
         // the start-up sync's result comes first
-        for (int i = 0; i < 20 && badge.getText().length() == 0; i++) host.run(0.5);
+        host.waitFor(10, () -> badge.getText().length() > 0);
         // a location fix, then a notification made by the service
         byte[] fix = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(395_450_000).putInt(26_200_000).array();
         Data.getInstance().combinedDataListener(-1, -129025, fix);
         Data.getInstance().notifications.post(System.currentTimeMillis(), me.veldabex.boatpilot.core.domain.entity.Notification.Type.POSITIVE,
                 "Map downloaded", "Palma is ready");
-        host.run(1);
+        host.waitFor(10, () -> badge.getText().toString().equals("2"));
         assertEquals("2", badge.getText().toString());
 
         host.open("MESSAGES");
-        host.run(1);
+        host.waitFor(10, () -> map.findViewById(R.id.rv) != null && ((RecyclerView) map.findViewById(R.id.rv)).getChildCount() > 0);
         View row = ((RecyclerView) map.findViewById(R.id.rv)).getChildAt(0);
         assertEquals("Map downloaded", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
         row.performClick();

@@ -81,10 +81,11 @@ public class TracksTest {
         host.run(2);
         host.acceptAgreement();
         for (int i = 0; i < 12; i++) {
-            ChartTest.feedLocation(39.55 + i * 0.001, 2.62, 3, 90);
+            ChartTest.feedLocation(host, 39.55 + i * 0.001, 2.62, 3, 90);
             host.run(1);
         }
-        assertTrue(TracksDbHelperCln.getInstance().locationCountWithin(0, Long.MAX_VALUE) > 0);
+        // the service's tracker flushes the fixes every five seconds; the replays run to the last one
+        assertTrue(host.waitFor(10, () -> TracksDbHelperCln.getInstance().locationCountWithin(0, Long.MAX_VALUE) >= 12));
 
         host.open("trackToggle");
         host.run(2);

@@ -109,10 +109,12 @@ public class LandmarkDetailsJobTest {
         open();
         menu(R.string.add_comment);
         ((EditText) ui.find(R.id.comment)).setText("Fuel dock closes at 18:00");
+        RecyclerView details = (RecyclerView) ui.host.activity.get().findViewById(R.id.contentView);
+        int items = details.getAdapter().getItemCount();
         ui.click(ui.host.app.getString(R.string.add));
-        ui.host.run(1);
+        // the details reload off the main thread once the comment is stored
+        ui.host.waitFor(10, () -> details.getAdapter().getItemCount() > items);
         assertEquals("Fuel dock closes at 18:00", Boatpilot.applicationComponent().comments().getCommentsForLandmark(landmark).get(0).getText());
-        RecyclerView details = (RecyclerView) ui.find(R.id.contentView);
         details.scrollToPosition(details.getAdapter().getItemCount() - 1);
         ui.host.run(0.5);
         assertTrue(ui.host.dump(), ui.host.dump().contains("Fuel dock closes at 18:00"));
@@ -126,7 +128,7 @@ public class LandmarkDetailsJobTest {
         menu(R.string.landmark_submit_report);
         ((EditText) ui.find(R.id.etDescription)).setText("The berth was removed in 2023");
         ui.click(ui.host.app.getString(R.string.report));
-        ui.host.run(1);
+        ui.host.waitFor(10, () -> Data.getInstance().reportsDirectory.list((dir, name) -> name.endsWith(".task")).length > 0);
         assertEquals(1, Data.getInstance().reportsDirectory.listFiles().length);
 
         new SendReportsTask().execute();
@@ -149,7 +151,7 @@ public class LandmarkDetailsJobTest {
         ShadowActivity map = shadowOf(ui.host.activity.get());
         ShadowActivity.IntentForResult pick = map.getNextStartedActivityForResult();
         map.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg())));
-        ui.host.run(2);
+        ui.host.waitFor(10, () -> !Boatpilot.applicationComponent().photos().getPhotoForLandmark(landmark).isEmpty());
         List<Photo> photos = Boatpilot.applicationComponent().photos().getPhotoForLandmark(landmark);
         assertEquals(1, photos.size());
         assertTrue(Boatpilot.applicationComponent().blobs().getBlob(photos.get(0)) != null);
@@ -187,7 +189,8 @@ public class LandmarkDetailsJobTest {
         app.photos().create(new Photo(blob.getId(), "", "skipper", 0, landmark.getId(), "1"));
         app.comments().createOrUpdate(new Comment(landmark.getLocation(), "Quiet at night", landmark, "skipper", "palma"));
         CommonServiceClient.getInstance().serviceRequest(ServiceRequest.Type.LANDMARK_UPDATED);
-        ui.host.run(1);
+        // the service lifts the sync tasks' throttles, the comments' last
+        ui.host.waitFor(10, () -> !Data.getInstance().servicePreferences.contains(SyncLandmarksCommentsTask.class.getName() + ".CFG_NEXT_LAUNCH_AFTER"));
         sync(); // the service's next tick
         String store = Files.readString(new File(folder.getRoot(), "store.json").toPath());
         assertTrue(store, store.contains("Ask for the night rate") && store.contains("Quiet at night") && store.contains(blob.getId() + ".jpg"));
@@ -200,10 +203,9 @@ public class LandmarkDetailsJobTest {
         assertEquals(200, put.getResponseCode());
         SyncLandmarksTask.forceLaunch(); // five minutes later
         sync();
-        ui.host.run(2);
         assertEquals("Fuel pontoon", app.landmarks().queryForId("from-server").getTitle());
         VtmMapView map = ui.host.activity.get().findViewById(R.id.mapView);
-        assertTrue(map.landmarks().getItemList().stream().anyMatch(m -> ((LandmarkLayer2.LandmarkMarker) m).getLandmark().getId().equals("from-server")));
+        assertTrue(ui.host.waitFor(10, () -> map.landmarks().getItemList().stream().anyMatch(m -> ((LandmarkLayer2.LandmarkMarker) m).getLandmark().getId().equals("from-server"))));
         ui.host.close();
         server.stop();
         System.clearProperty("boatpilot.api.url");
@@ -213,12 +215,12 @@ public class LandmarkDetailsJobTest {
     public void favouriteAddedAndRemovedFromTheMenuIsListed() throws Exception {
         open();
         menu(R.string.add_to_favorites);
-        assertEquals(1, Boatpilot.applicationComponent().bookmarks().queryForAll().size());
+        assertTrue(ui.host.waitFor(10, () -> Boatpilot.applicationComponent().bookmarks().queryForAll().size() == 1));
         menu(R.string.remove_from_favorites);
-        assertEquals(0, Boatpilot.applicationComponent().bookmarks().queryForAll().size());
+        assertTrue(ui.host.waitFor(10, () -> Boatpilot.applicationComponent().bookmarks().queryForAll().isEmpty()));
         menu(R.string.add_to_favorites);
         ui.host.open("favorites");
-        ui.host.run(1);
+        ui.host.waitFor(10, () -> ui.host.dump().contains("#title \"Visitors' berth\""));
         assertTrue(ui.host.dump(), ui.host.dump().contains("#title \"Visitors' berth\""));
         ui.host.close();
     }

@@ -2,6 +2,7 @@ package me.veldabex.boatpilot.screens.landmark.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -126,9 +127,10 @@ public class LandmarkEditorJobTest {
         LandmarkUi ui = new LandmarkUi();
         Boatpilot.applicationComponent().landmarks().createOrUpdate(new Landmark("mole-light", "LIGHTS", new GeoPoint(39.55, 2.64), "Mole head light", "", "palma"));
         ui.start(null);
+        ui.host.waitFor(10, () -> Data.getInstance().isFirebaseSignedIn());
         new SyncProfileTask().execute();
-        ChartTest.feedLocation(39.555, 2.645, 3, 200);
-        ui.host.run(1);
+        ChartTest.feedLocation(ui.host, 39.555, 2.645, 3, 200);
+        assertTrue(ui.host.waitFor(10, () -> Data.getInstance().getLastCombinedLocation() != null));
         // the service's next tick, a minute after its first one, which may have found no fix yet
         Data.getInstance().servicePreferences.edit().remove(LocationAnalysisTask.class.getName() + ".CFG_NEXT_LAUNCH_AFTER").commit();
         new LocationAnalysisTask().execute();
