@@ -271,6 +271,8 @@ public class MainScreenJobsTest {
         Files.writeString(folder.getRoot().toPath().resolve("store.json"), store.replace("\"pending\"", "\"approved\"")
                 .replace("\"moderation_message\":\"\"", "\"moderation_message\":\"Checked: pontoon added\""));
         server = new ApiStandIn(new InetSocketAddress("127.0.0.1", server.port()), folder.getRoot());
+        // the service's next tick, five minutes after its own sync, which may have run once the user was signed in
+        Data.getInstance().servicePreferences.edit().remove(SyncPolyreportTask.class.getName() + ".CFG_NEXT_LAUNCH_AFTER").commit();
         new SyncPolyreportTask().execute();
         host.run(2);
         activity.mapView.map().setMapPosition(39.54, 2.65, 1 << 10);
