@@ -283,13 +283,12 @@ public class CommonService extends Service implements CommonServiceController {
             ServiceRequest.Type type = ServiceRequest.Type.valueOf(data.getString("service_request_type"));
             Bundle serviceRequestData = data.getBundle("service_request_data");
 
-            // Side effects run before the request is queued; an exception here also keeps the
-            // request from being queued.
-            checkMsgRequest(type, serviceRequestData);
-
             ServiceRequest serviceRequest = new ServiceRequest(type, serviceRequestData);
             Log.d(TAG, "Service request added: " + serviceRequest);
             Data.getInstance().requestManager.add(serviceRequest);
+
+            // Side effects run once the request is queued, so a task they start finds it.
+            checkMsgRequest(type, serviceRequestData);
         } catch (Exception e) {
             Log.d(TAG, "processMsgRequest(" + data + ")", e);
         }
