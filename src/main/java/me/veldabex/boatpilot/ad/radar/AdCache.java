@@ -69,9 +69,8 @@ public class AdCache {
                     // so items appear at most once every 10 s.
                     Thread.sleep(2000);
                     Landmark l = toDisplay.poll();
-                    // Called directly from the background thread, not through publishProgress, so
-                    // handler runs off the UI thread.
-                    onProgressUpdate(l);
+                    // Passed through publishProgress, so handler runs on the UI thread.
+                    publishProgress(l);
                     Thread.sleep(8000);
                 } catch (InterruptedException ie) {
                     ie.printStackTrace();
