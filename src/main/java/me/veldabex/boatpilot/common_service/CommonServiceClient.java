@@ -59,6 +59,7 @@ public class CommonServiceClient implements ServiceConnection, FirebaseAuth.IdTo
     private final SensorQueueDemultiplexer sensorQueueDemultiplexer = new SensorQueueDemultiplexer();
     public final AppEvent<ServiceEvent> serviceEvent = new AppEvent<>();
     public ExecutorService executor = Executors.newCachedThreadPool();
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
     private BoundingBox globalBoundingBox = null;
     private final LinkedList<Pair<Integer, Bundle>> pendingMessages = new LinkedList<>();
     private final Application.ActivityLifecycleCallbacks activityLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
@@ -236,18 +237,20 @@ public class CommonServiceClient implements ServiceConnection, FirebaseAuth.IdTo
                 Pair<Integer, Bundle> pair = pendingMessages.pollFirst();
 
                 if (pair != null) {
-                    // Each message is sent on the cached pool, so send() itself never blocks the
-                    // caller; send errors are swallowed and the message is not requeued.
-                    executor.submit(() -> {
+                    // Each message is sent on a single background thread in queue order, so send()
+                    // itself never blocks the caller; send errors are swallowed and the message is
+                    // not requeued.
+                    final Messenger target = serviceMessenger;
+                    sendExecutor.submit(() -> {
                         try {
                             Message message = Message.obtain(null, pair.first);
 
                             message.setData(pair.second);
                             message.replyTo = clientMessenger;
 
-                            // Reads the field at run time, so a disconnect between queueing and
-                            // running makes this throw and the message is lost.
-                            serviceMessenger.send(message);
+                            // Uses the messenger captured at queueing time; if the service is gone
+                            // by then, this throws and the message is lost.
+                            target.send(message);
                         } catch (Exception ignored) {
 
                         }
