@@ -52,7 +52,10 @@ public class SensorQueueDemultiplexer {
                         lastPackets = new ArrayList<SQMPacket>(lastValuesSensorEvents.values());
                     }
                     for (SQMPacket sqmPacket : lastPackets) {
-                        PgnDecoder.decode(sqmPacket.src, sqmPacket.pgn, sqmPacket.data, listener);
+                        try {
+                            PgnDecoder.decode(sqmPacket.src, sqmPacket.pgn, sqmPacket.data, listener);
+                        } catch (Exception ignored) {
+                        }
                     }
                 });
             }
@@ -97,25 +100,28 @@ public class SensorQueueDemultiplexer {
         }
 
         for (SQMPacket sqmPacket : lastPackets) {
-            PgnDecoder.decode(sqmPacket.src, sqmPacket.pgn, sqmPacket.data, new DefaultSensorEvents() {
-                @Override
-                public void onCombinedLocation(int src, double latitude, double longitude, DataSource dataSource) {
-                    lastLocation.set(new GeoPoint(latitude, longitude));
-                    lastLocationSource.set(dataSource);
-                }
+            try {
+                PgnDecoder.decode(sqmPacket.src, sqmPacket.pgn, sqmPacket.data, new DefaultSensorEvents() {
+                    @Override
+                    public void onCombinedLocation(int src, double latitude, double longitude, DataSource dataSource) {
+                        lastLocation.set(new GeoPoint(latitude, longitude));
+                        lastLocationSource.set(dataSource);
+                    }
 
-                @Override
-                public void onCombinedHeading(int src, float trueHeading, DataSource dataSource) {
-                    lastHeading.set(trueHeading);
-                    lastHeadingSource.set(dataSource);
-                }
+                    @Override
+                    public void onCombinedHeading(int src, float trueHeading, DataSource dataSource) {
+                        lastHeading.set(trueHeading);
+                        lastHeadingSource.set(dataSource);
+                    }
 
-                @Override
-                public void onCombinedSpeed(int src, float metersPerSecond, DataSource dataSource) {
-                    lastSpeed.set(metersPerSecond);
-                    lastSpeedSource.set(dataSource);
-                }
-            });
+                    @Override
+                    public void onCombinedSpeed(int src, float metersPerSecond, DataSource dataSource) {
+                        lastSpeed.set(metersPerSecond);
+                        lastSpeedSource.set(dataSource);
+                    }
+                });
+            } catch (Exception ignored) {
+            }
         }
     }
 
