@@ -163,11 +163,12 @@ public class Settings {
 
 
     /**
-     * Returns true is current time is into "stay at port" time window
+     * Returns true is track time is into "stay at port" time window
      * @param time Track time
      */
     public boolean isStayExclude(long time) {
         Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
         // Seconds since local midnight, e.g. 14:30:15 gives 14*3600 + 30*60 + 15 = 52215.
         int now = (calendar.get(Calendar.HOUR_OF_DAY) * 3600) + (calendar.get(Calendar.MINUTE) * 60) + calendar.get(Calendar.SECOND);
 
