@@ -115,6 +115,9 @@ class DownloadTask extends Thread {
                     Response response = client.newCall(reqBuilder.build()).execute();
                     if (response.isSuccessful()) {
                         onConnectedSuccess.run();
+                        if (response.code() != 206) {
+                            downloaded = 0;
+                        }
 
                         etag = response.header(ETAG);
                         // The ETag is saved for every successful response, so a later resume can
@@ -123,10 +126,9 @@ class DownloadTask extends Thread {
 
                         StreamSpeedCounter speedCounter = new StreamSpeedCounter();
                         InputStream is = response.body().byteStream();
-                        // The file is opened in append mode. If a resume attempt gets a full 200
-                        // response rather than 206, the body is appended after the old partial
-                        // bytes.
-                        FileOutputStream fos = new FileOutputStream(zipFile, true);
+                        // The file is opened in append mode only for a 206 partial response. A full
+                        // 200 response overwrites the old partial bytes.
+                        FileOutputStream fos = new FileOutputStream(zipFile, downloaded > 0);
                         byte[] buffer = new byte[16 * 1024];
                         long lastUpdateTime = 0;
                         int readSinceLastReport = 0;
