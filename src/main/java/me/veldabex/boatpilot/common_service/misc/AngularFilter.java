@@ -49,7 +49,7 @@ public class AngularFilter {
             double newVal = submit(value);
             // Without bypass the callback fires only when the output changed; with bypass it fires
             // on every valid value.
-            if (bypass || prevVal != newVal) {
+            if (!Double.isNaN(newVal) && (bypass || prevVal != newVal)) {
                 callback.onComplete(newVal);
             }
         } catch (Exception ignore) {
