@@ -140,7 +140,7 @@ public class StaticNotification {
         intent.putExtra("url", urlToRunOnClick);
         // The notification id is the request code of both pending intents, so each notification
         // keeps its own url and id extras.
-        PendingIntent pi = PendingIntent.getService(data.context, notificationId, intent, 0);
+        PendingIntent pi = PendingIntent.getService(data.context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pi);
 
         intent = new Intent(data.context, CommonService.class);
