@@ -162,9 +162,9 @@ public class PgnDecoder {
     private static void decodeBoatgodCogSog(int sourceId, ByteBuffer byteBuffer, final SensorEvents events) {
         int sid = byteBuffer.get() & 0xff; //  Unused
         int reference = byteBuffer.get() & 0xff; //  Unused
-        // COG is scaled to 0.0001 units but not turned into degrees, unlike heading; raw 31416
-        // gives about 3.14.
-        float cog = (byteBuffer.getShort() & 0xffff) * 0.0001f;
+        // COG arrives in 0.0001 rad steps and is turned into degrees, like heading; raw 31416
+        // gives about 180.
+        float cog = (float)Math.toDegrees((byteBuffer.getShort() & 0xffff) * 0.0001);
         float sog = (byteBuffer.getShort() & 0xffff) * 0.01f;
         if (cog >= 0.0 && cog <= 360.0) {
             events.onBoatgodCOG(sourceId, cog);
