@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.text.format.Formatter;
 import android.util.Log;
 
+import java.util.Locale;
+
 import me.veldabex.boatpilot.common_service.Data;
 import me.veldabex.boatpilot.common_service.boatgod.BoatgodState;
 import me.veldabex.boatpilot.common_service.misc.BaseServiceTask;
@@ -42,9 +44,9 @@ public class DetectBoatgodTask extends BaseServiceTask {
                             int le = ssid.length();
                             // Requires the last four SSID characters to match the last two BSSID
                             // octets. For example, SSID "boatpilotA1B2" must pair with a BSSID
-                            // ending in "A1:B2". The match is case-sensitive, and the "boatpilot"
+                            // ending in "A1:B2". The match ignores case, and the "boatpilot"
                             // prefix guarantees at least four characters to slice.
-                            if (bssid.endsWith(ssid.substring(le - 4, le - 2) + ":" + ssid.substring(le - 2, le))) {
+                            if (bssid.toLowerCase(Locale.ROOT).endsWith((ssid.substring(le - 4, le - 2) + ":" + ssid.substring(le - 2, le)).toLowerCase(Locale.ROOT))) {
                                 DhcpInfo di = wim.getDhcpInfo();
                                 // A zero gateway means there is no DHCP lease yet, so there is no
                                 // host to report.
