@@ -156,10 +156,11 @@ public class SyncLandmarksPhotosTask extends BaseServiceTask {
         // Only maps with status DOWNLOADED are polled, one request per map.
         List<MapEntity> maps = MapsRepository.getInstance().getMaps();
         maps = MapsRepository.getMapsByStatus(maps, MapEntity.Status.DOWNLOADED);
+        int lastRevision = photoDao.getLastRevision();
         for (MapEntity map : maps) {
-            // The revision is re-read for every map, so photos saved for an earlier map can raise
-            // the cutoff used for later ones.
-            Response<List<Photo>> putResult = boatpilotApi.getPhotos_c(photoDao.getLastRevision(), map.id).execute();
+            // The revision is read once before the loop, so photos saved for an earlier map do not
+            // raise the cutoff used for later ones.
+            Response<List<Photo>> putResult = boatpilotApi.getPhotos_c(lastRevision, map.id).execute();
             if (putResult.isSuccessful()) {
                 final List<Photo> photos = putResult.body();
                 for (Photo photo : photos) {
