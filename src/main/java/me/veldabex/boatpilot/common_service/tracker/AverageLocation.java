@@ -26,8 +26,11 @@ class AverageLocation {
      * The points are cleared even when no average is produced, and lastFlushTs always advances.
      */
     public void flush(Callback callback) {
-        GeoPoint average = getAverage();
-        collectedLocations.clear();
+        GeoPoint average;
+        synchronized (this) {
+            average = getAverage();
+            collectedLocations.clear();
+        }
         if (average != null) {
             try {
                 long now = System.currentTimeMillis();
@@ -56,16 +59,14 @@ class AverageLocation {
                 latAccumulator = p.getLatitude();
                 lonAccumulator = p.getLongitude();
             } else {
-                // Adds the step from the previous point divided by count, so this equals first +
-                // (last - first)/count, not the mean. Example with count 2 and latitudes 10 then
-                // 12: 11.
-                latAccumulator += (p.getLatitude() - last.getLatitude())/count;
-                lonAccumulator += (p.getLongitude() - last.getLongitude())/count;
+                // Sums the coordinates; the sums are divided by count below to give the mean.
+                latAccumulator += p.getLatitude();
+                lonAccumulator += p.getLongitude();
             }
             last = p;
         }
         if (latAccumulator != 0 || lonAccumulator != 0) {
-            return new GeoPoint(latAccumulator, lonAccumulator);
+            return new GeoPoint(latAccumulator / count, lonAccumulator / count);
         }
         return null;
     }
