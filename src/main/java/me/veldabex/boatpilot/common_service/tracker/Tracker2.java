@@ -311,11 +311,11 @@ public class Tracker2 {
         for (Pair<Long, GeoPoint> stroke : data) {
             GeoPoint value = stroke.second;
             if (last == null) {
-                avgLatitude = value.getLatitude();
-                avgLongitude = value.getLongitude();
+                avgLatitude = value.getLatitude() / count;
+                avgLongitude = value.getLongitude() / count;
             } else {
-                avgLatitude += (value.getLatitude() - last.getLatitude()) / count;
-                avgLongitude += (value.getLongitude() - last.getLongitude()) / count;
+                avgLatitude += value.getLatitude() / count;
+                avgLongitude += value.getLongitude() / count;
             }
             last = value;
             minTimestamp = Math.min(minTimestamp, stroke.first);
@@ -344,9 +344,9 @@ public class Tracker2 {
         Float last = null;
         for (Pair<Long, Float> stroke : data) {
             if (last == null) {
-                avg = stroke.second;
+                avg = stroke.second / count;
             } else {
-                avg += (stroke.second - last) / count;
+                avg += stroke.second / count;
             }
             last = stroke.second;
             minTimestamp = Math.min(minTimestamp, stroke.first);
@@ -382,9 +382,9 @@ public class Tracker2 {
         Float last = null;
         for (Pair<Long, Integer> stroke : data) {
             if (last == null) {
-                avg = stroke.second;
+                avg = (float) stroke.second / count;
             } else {
-                avg += (stroke.second - last) / count;
+                avg += (float) stroke.second / count;
             }
             last = (float)stroke.second;
             minTimestamp = Math.min(minTimestamp, stroke.first);
