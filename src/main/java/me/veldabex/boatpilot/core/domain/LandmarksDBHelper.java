@@ -187,6 +187,7 @@ public class LandmarksDBHelper extends OrmLiteSqliteOpenHelper {
                 if (savepoint != null) {
                     databaseConnection.rollback(savepoint);
                 }
+                throw e;
             } finally {
                 try {
                     databaseConnection.executeStatement(DETACH_STATEMENT, DatabaseConnection.DEFAULT_RESULT_FLAGS);
