@@ -90,6 +90,7 @@ public class MediaDbHelper extends OrmLiteSqliteOpenHelper {
                 if (savepoint != null) {
                     databaseConnection.rollback(savepoint);
                 }
+                throw e;
             } finally {
                 try {
                     // Runs even after a failure so the alias can be attached again by the next
