@@ -3,6 +3,7 @@ package me.veldabex.boatpilot.core.domain;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
@@ -21,6 +22,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -258,7 +260,8 @@ public class SearchIndexer {
             // the landmark.
             String landmarkName = normalizeString((String) landmarkRecord[1]);
             String regionId = (String) landmarkRecord[4];
-            JsonObject jsonObject = new JsonParser().parse((String) landmarkRecord[3]).getAsJsonObject();
+            JsonObject jsonObject = landmarkRecord[3] != null
+                    ? new JsonParser().parse((String) landmarkRecord[3]).getAsJsonObject() : new JsonObject();
             String name = (String) landmarkRecord[1];
             try {
                 name += " " + LandmarkType.valueOf(landmarkType).getName();
@@ -283,13 +286,12 @@ public class SearchIndexer {
                         termId = landmarkTerm.id;
                         termHashMap.put(landmarkTerm.term, landmarkTerm.id);
                     }
-                    // The default rank is 10. Harbour facilities with CATHAF 5 get rank 5. This
-                    // assumes the tags JSON of every HRBFAC holds CATHAF; if it does not, an
-                    // exception is thrown.
+                    // The default rank is 10. Harbour facilities with CATHAF 5 get rank 5. If the
+                    // tags JSON lacks CATHAF, the default rank is kept.
                     int rank = 10;
                     if ("HRBFAC".equalsIgnoreCase(landmarkType)) {
                         JsonPrimitive hbrfacTypeJsonObj = jsonObject.getAsJsonPrimitive("CATHAF");
-                        if (hbrfacTypeJsonObj.getAsInt() == 5)
+                        if (hbrfacTypeJsonObj != null && hbrfacTypeJsonObj.getAsInt() == 5)
                             rank = 5;
                     }
                     boolean created = false;
@@ -313,7 +315,7 @@ public class SearchIndexer {
     }
 
     /**
-     * Adds index links for the given landmarks without first deleting their old links. Ids are
+     * Replaces the index links of the given landmarks, deleting their old links first. Ids are
      * SQL-escaped before they are inlined into the IN list. Failures outside the batch are
      * rethrown as RuntimeException.
      */
@@ -332,6 +334,9 @@ public class SearchIndexer {
                     sb.append(",");
                 DatabaseUtils.appendEscapedSQLString(sb, landmarkId);
             }
+
+            landmarkDao.updateRaw("DELETE FROM terms_to_landmarks WHERE landmark_id IN (" +
+                    TextUtils.join(",", Collections.nCopies(landmarkIds.size(), "?")) + ")", landmarkIds.toArray(new String[0]));
 
             List<Object[]> landmarks = landmarkDao.queryRaw(
                     "SELECT id, title, type, tags, region_id FROM landmarks " +
