@@ -54,6 +54,7 @@ public class TracksDbHelperSvc
 	private final SimpleDateFormat sdfDay = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault());
 	private BoundingBox globalBoundingBox = null;
 	private GeoPoint lastGpWritten = null;
+	private boolean fillLatLonPending;
 	private static TracksDbHelperSvc _inst;
 
 	public static final void init(Data data, Configuration cfg)
@@ -102,6 +103,10 @@ public class TracksDbHelperSvc
 		// Pruning and the bounding-box scan run off the calling thread, so the singleton is
 		// returned before globalBoundingBox is filled.
 		maintainDB();
+		if (fillLatLonPending) {
+			fillLatLonPending = false;
+			fillLatLonInTrackEntities();
+		}
 	}
 
 	public BoundingBox getGlobalBoundingBox() {
@@ -127,9 +132,14 @@ public class TracksDbHelperSvc
 					("CREATE INDEX tracks_lat ON tracks (lat);");
 				database.execSQL
 					("CREATE INDEX tracks_lon ON tracks (lon);");
-				// The backfill is queued on the executor, so it runs after onUpgrade returns and
-				// reads through recordDao instead of the upgrade's database handle.
-				fillLatLonInTrackEntities();
+				// The backfill is queued on the executor once recordDao exists, so it runs after
+				// onUpgrade returns and reads through recordDao instead of the upgrade's database handle.
+				if (recordDao != null) {
+					fillLatLonInTrackEntities();
+				}
+				else {
+					fillLatLonPending = true;
+				}
 			}
 			catch (Exception e) {
 				Log.e("track", "TracksDbHelperSvc.onUpgrade", e);
@@ -164,8 +174,11 @@ public class TracksDbHelperSvc
 						QueryBuilder<TrackRecordEntity, Long> queryBuilder = recordDao.queryBuilder();
 						queryBuilder.where().eq("ti_type", TrackRecordEntity.Type.LOCATION);
 						final List<TrackRecordEntity> list = queryBuilder.limit(1000L).offset(offset).query();
-						// The offset advances by the rows actually read. An empty page would leave
-						// the offset unchanged and repeat the loop.
+						// The offset advances by the rows actually read. An empty page ends the
+						// loop.
+						if (list.isEmpty()) {
+							break;
+						}
 						offset += list.size();
 						recordDao.callBatchTasks(() -> {
 							for (TrackRecordEntity tr : list) {
