@@ -15,6 +15,8 @@ import me.veldabex.boatpilot.core.helpers.ParameterizedResponse;
 
 public class CommonPropsDao extends BaseDaoImpl<CommonProp, Long> {
 
+	private static final Object PUT_LOCK = new Object();
+
 	public CommonPropsDao(ConnectionSource connectionSource) throws SQLException {
 		super(connectionSource, CommonProp.class);
 	}
@@ -118,19 +120,23 @@ public class CommonPropsDao extends BaseDaoImpl<CommonProp, Long> {
 		// Key is matched with like, so wildcard characters in it can select another row to update.
 		getProps(primary, secondary, key, propsResponse -> {
 
-			CommonProp prop;
-			if (propsResponse == null || propsResponse.isEmpty()) {
-				prop = new CommonProp(primary, secondary, key, value);
-			} else {
-				// ignore multiple rows
-				prop = propsResponse.get(0);
-				prop.setValue(value);
-			}
+			synchronized (PUT_LOCK) {
+				// Read again under the lock so concurrent puts see each other's rows.
+				List<CommonProp> current = getProps(primary, secondary, key);
+				CommonProp prop;
+				if (current == null || current.isEmpty()) {
+					prop = new CommonProp(primary, secondary, key, value);
+				} else {
+					// ignore multiple rows
+					prop = current.get(0);
+					prop.setValue(value);
+				}
 
-			try {
-				createOrUpdate(prop);
-			} catch (Exception ignored) {
-				// ignore
+				try {
+					createOrUpdate(prop);
+				} catch (Exception ignored) {
+					// ignore
+				}
 			}
 		});
 	}
