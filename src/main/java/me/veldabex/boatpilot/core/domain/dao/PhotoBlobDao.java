@@ -63,15 +63,17 @@ public class PhotoBlobDao extends SyncableDao<PhotoBlob, String> {
 
         URL url = new URL(photo.getPath());
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        InputStream stream = connection.getInputStream();
-
-        // Read all the content into a byte array
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        int n;
-        // The read buffer is 1 << 19 = 524288 bytes; the loop stops only when read returns -1.
-        byte[] buffer = new byte[1 << 19];
-        while (-1 != (n = stream.read(buffer, 0, 1 << 19))) {
-            output.write(buffer, 0, n);
+        try (InputStream stream = connection.getInputStream()) {
+            // Read all the content into a byte array
+            int n;
+            // The read buffer is 1 << 19 = 524288 bytes; the loop stops only when read returns -1.
+            byte[] buffer = new byte[1 << 19];
+            while (-1 != (n = stream.read(buffer, 0, 1 << 19))) {
+                output.write(buffer, 0, n);
+            }
+        } finally {
+            connection.disconnect();
         }
 
         // The blob keeps the photo's region id so that deleteRegion removes it together with the
