@@ -9,7 +9,7 @@ import me.veldabex.boatpilot.core.domain.dao.CommonPropsDao;
 public class CommonProp {
 
     /**
-     * Sentinel with every field null; with a null value, asBoolean gives false and the numeric
+     * Sentinel with every field null; with a null value, asBoolean and the numeric
      * getters give their default.
      */
     public final static CommonProp NONE = new CommonProp(null, null, null, null);
@@ -42,12 +42,12 @@ public class CommonProp {
 
 
     /**
-     * Boolean.parseBoolean never throws, so the default is never used: null or any text other than
+     * Boolean.parseBoolean never throws: null gives the default, and any text other than
      * "true" (case-insensitive) gives false.
      */
     public boolean asBoolean(boolean defaultValue) {
         try {
-            return Boolean.parseBoolean(value);
+            if (value != null) return Boolean.parseBoolean(value);
         } catch (Exception ignore) {
         }
         return defaultValue;
