@@ -136,8 +136,8 @@ public class Landmark extends SyncableEntity {
 
     /**
      * Returns null if any required field (id, revision, synced, isDeleted, inEditMode, lat, lon,
-     * zoom, isPrivate) is missing or has the wrong type; a null zoom written by toJson counts as
-     * missing.
+     * zoom, isPrivate) is missing or has the wrong type; a null zoom written by toJson is read
+     * back as null.
      */
     public static final Landmark fromJson(String json) {
         JsonObject jl;
@@ -158,7 +158,7 @@ public class Landmark extends SyncableEntity {
             l.lat = jl.get("lat").getAsDouble();
             l.lon = jl.get("lon").getAsDouble();
             l.author = jsnull(jl, "author");
-            l.zoom = jl.get("zoom").getAsInt();
+            l.zoom = jl.get("zoom").isJsonNull() ? null : jl.get("zoom").getAsInt();
             l.regionId = jsnull(jl, "regionId");
             l.isPrivate = jl.get("isPrivate").getAsBoolean();
         } catch (Exception e) {
@@ -354,7 +354,7 @@ public class Landmark extends SyncableEntity {
 
     /**
      * True only when at least one light has both sector bounds and is not obscured; a null
-     * obscured flag throws when unboxed.
+     * obscured flag counts as not obscured.
      */
     public boolean hasLights() {
         List<LightWrapper> lights = new ArrayList<>();
@@ -367,7 +367,7 @@ public class Landmark extends SyncableEntity {
                 Double end = wrapper.getLight().getSector_end();
                 Boolean obscured = wrapper.getLight().getObscured();
 
-                if (start != null && end != null && !obscured) {
+                if (start != null && end != null && !Boolean.TRUE.equals(obscured)) {
                     return true;
                 }
             }
