@@ -69,13 +69,13 @@ public class PositionInfo {
     }
 
     public GeoPoint getPosition() {
-        // Argument order follows the GeoPoint(lat, lon) constructor; lon passed first swaps the
-        // axes of the stored position.
-        return new GeoPoint(lon, lat);
+        // Argument order follows the GeoPoint(lat, lon) constructor; lat is passed first to keep
+        // the axes of the stored position.
+        return new GeoPoint(lat, lon);
     }
 
     public GeoPoint getPosition2() {
-        return new GeoPoint(lon2, lat2);
+        return new GeoPoint(lat2, lon2);
     }
 
     public Double getMilesWalked() {
