@@ -113,7 +113,7 @@ public class BucketUtils {
                 // clipper is already pointing to the next point
                 bucket.addLine(clipper.getLine(null, 0), 4, false);
                 return bucket;
-            } else if (clip == 0) {
+            } else if (clip == 1) {
                 float[] vertices = {x1, y1, x2, y2};
                 bucket.addLine(vertices, vertices.length, false);
                 return bucket;
