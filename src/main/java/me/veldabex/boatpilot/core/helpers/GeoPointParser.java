@@ -16,22 +16,22 @@ public class GeoPointParser {
      * Degrees and decimal minutes written with the degree sign, then a hemisphere letter or sign
      * after each value.
      */
-    private static final Pattern   p3   = Pattern.compile("^(\\d{1,2})\\x{00B0}(\\d{1,2})[\\.,]{1}(\\d{1,2}).{1}([NnSsEeWw\\-\\+]{0,1})?[,\\/\\s]+(\\d{1,2})\\x{00B0}(\\d{1,2})[\\.,]{1}(\\d{1,2}).{1}([NnSsEeWw\\-\\+]{0,1})?$");    // 35°15.51',-012°17.43'   or  35°15.51,-012°17.43    or    35°15.51',W12°17.43' (all above in DMS)
+    private static final Pattern   p3   = Pattern.compile("^(\\d{1,3})\\x{00B0}(\\d{1,2})[\\.,]{1}(\\d{1,2}).{1}([NnSsEeWw\\-\\+]{0,1})?[,\\/\\s]+(\\d{1,3})\\x{00B0}(\\d{1,2})[\\.,]{1}(\\d{1,2}).{1}([NnSsEeWw\\-\\+]{0,1})?$");    // 35°15.51',-012°17.43'   or  35°15.51,-012°17.43    or    35°15.51',W12°17.43' (all above in DdM)
     /**
      * Degrees, minutes and decimal seconds, each value followed by an optional hemisphere letter
      * or sign.
      */
-    private static final Pattern   p5   = Pattern.compile("^(\\d{1,2})\\x{00B0}(\\d{1,2}).{1}(\\d{1,2})[\\.,]{1}(\\d{1,8}).{1}([NnSsEeWw\\-\\+]{0,1})?[,\\/\\s]+(\\d{1,2})\\x{00B0}(\\d{1,2}).{1}(\\d{1,2})[\\.,]{1}(\\d{1,8}).{1}([NnSsEeWw\\-\\+]{0,1})?$");    // 38°35'46.262835"   or  38°35'46.262835", S4°37'56.205474"   or  38°35'46.262835"N S4°37'56.205474"S    (all above in DMS)
+    private static final Pattern   p5   = Pattern.compile("^(\\d{1,3})\\x{00B0}(\\d{1,2}).{1}(\\d{1,2})[\\.,]{1}(\\d{1,8}).{1}([NnSsEeWw\\-\\+]{0,1})?[,\\/\\s]+(\\d{1,3})\\x{00B0}(\\d{1,2}).{1}(\\d{1,2})[\\.,]{1}(\\d{1,8}).{1}([NnSsEeWw\\-\\+]{0,1})?$");    // 38°35'46.262835"   or  38°35'46.262835", S4°37'56.205474"   or  38°35'46.262835"N S4°37'56.205474"S    (all above in DMS)
     /**
      * Degrees and decimal minutes with any single separator character and a leading hemisphere
      * letter or sign.
      */
-    private static final Pattern   p7   = Pattern.compile("^([NnSsEeWw\\-\\+]{0,1})?(\\d{1,2}).{1}(\\d{1,2})[\\.,]{1}(\\d{1,7})[,\\/\\s]+([NnSsEeWw\\-\\+]{0,1})?(\\d{1,2}).{1}(\\d{1,2})[\\.,]{1}(\\d{1,7})$");                                                                           // 12°17.43,-35°10.746   or  12°17.43,W35°10.746   or   N12°17.43,W35°10.746 (all above in DdM)
+    private static final Pattern   p7   = Pattern.compile("^([NnSsEeWw\\-\\+]{0,1})?(\\d{1,2}).{1}(\\d{1,2})[\\.,]{1}(\\d{1,7})[,\\/\\s]+([NnSsEeWw\\-\\+]{0,1})?(\\d{1,3}).{1}(\\d{1,2})[\\.,]{1}(\\d{1,7})$");                                                                           // 12°17.43,-35°10.746   or  12°17.43,W35°10.746   or   N12°17.43,W35°10.746 (all above in DdM)
     /**
      * Like the previous pattern but with a degree sign, and any trailing non-space text and spaces
      * are absorbed between the two values.
      */
-    private static final Pattern   p9   = Pattern.compile("^([NnSsEeWw\\-\\+]{0,1})?(\\d{1,2})\\x{00B0}(\\d{1,2})[\\.,]{1}(\\d{1,7})[\\S]*[\\s]*([NnSsEeWw\\-\\+]{0,1})?(\\d{1,2})\\x{00B0}(\\d{1,2})[\\.,]{1}(\\d{1,7})[\\S]*[\\s]*$");             // N38°36.506E005°54.233;  N38°36.506 E005°54.233 or N 38°36.506; E 005°54.233     (all above in DdM)(spaces are absorbed)
+    private static final Pattern   p9   = Pattern.compile("^([NnSsEeWw\\-\\+]{0,1})?(\\d{1,2})\\x{00B0}(\\d{1,2})[\\.,]{1}(\\d{1,7})[\\S]*?[\\s]*([NnSsEeWw\\-\\+]{0,1})?(\\d{1,3})\\x{00B0}(\\d{1,2})[\\.,]{1}(\\d{1,7})[\\S]*[\\s]*$");             // N38°36.506E005°54.233;  N38°36.506 E005°54.233 or N 38°36.506; E 005°54.233     (all above in DdM)(spaces are absorbed)
 
 
 
@@ -92,7 +92,7 @@ public class GeoPointParser {
             try {
                 // A side letter of the wrong axis makes DMStoNumber throw, which sends the parse
                 // on to the swapped attempt.
-                return new GeoPoint(DMStoNumber(m.group(1), m.group(2), m.group(3), m.group(4), true), DMStoNumber(m.group(5), m.group(6), m.group(7), m.group(8), false));
+                return new GeoPoint(DMStoNumber(m.group(1), m.group(2) + "." + m.group(3), "0", m.group(4), true), DMStoNumber(m.group(5), m.group(6) + "." + m.group(7), "0", m.group(8), false));
             } catch (Exception e) {
             }
         }
@@ -101,7 +101,7 @@ public class GeoPointParser {
         m = p3.matcher(coords);                                     // for none world sides it will gives inverted values by precaution
         if (m.find()) {
             try {
-                return new GeoPoint(DMStoNumber(m.group(5), m.group(6), m.group(7), m.group(8), true), DMStoNumber(m.group(1), m.group(2), m.group(3), m.group(4), false));
+                return new GeoPoint(DMStoNumber(m.group(5), m.group(6) + "." + m.group(7), "0", m.group(8), true), DMStoNumber(m.group(1), m.group(2) + "." + m.group(3), "0", m.group(4), false));
             } catch (Exception e) {
             }
         }
@@ -130,6 +130,9 @@ public class GeoPointParser {
         m = p7.matcher(coords);
         if (m.find()) {
             try {
+                // check world sides
+                checkWorldSide(m.group(1), true);
+                checkWorldSide(m.group(5), false);
                 // extract LAT
                 double lat  = Double.parseDouble(m.group(2)) + Double.parseDouble(m.group(3) + "." + m.group(4)) / 60.0;
                 lat         = ("s".equalsIgnoreCase(m.group(1)) || "-".equalsIgnoreCase(m.group(1))) ? -1*lat : lat;
