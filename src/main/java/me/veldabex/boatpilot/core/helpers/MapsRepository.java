@@ -143,8 +143,9 @@ public class MapsRepository {
                 maps = Collections.emptyList();
             }
 
-            // Throws if any name is null, even though the loops below guard against null names.
-            Collections.sort(maps, (item1, item2) -> item1.name.compareTo(item2.name));
+            // Null names sort first, and the loops below also guard against null names.
+            Collections.sort(maps, (item1, item2) -> item1.name == null ? (item2.name == null ? 0 : -1)
+                    : (item2.name == null ? 1 : item1.name.compareTo(item2.name)));
 
             ArrayList<MapItem> mapItems = new ArrayList<>();
             boolean added = false;
