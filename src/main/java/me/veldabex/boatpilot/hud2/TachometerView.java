@@ -56,7 +56,8 @@ public class TachometerView extends AppCompatTextView  {
     public void setRpm(final int rpm) {
         // -1 means no rpm reading and shows the n/a text.
         if (rpm == -1) {
-            // mNa is set only in init, which no constructor here calls.
+            // mNa is set only in init, which is called here before use.
+            init();
             setText(mNa);
         } else {
             setText(String.valueOf(rpm));
