@@ -49,7 +49,7 @@ public final class WindInfo {
     }
 
     public boolean isEqualTo(WindInfo other) {
-        return other == null ||
+        return other != null &&
             (this.apparentAngleDeg == other.apparentAngleDeg) &&
             (this.trueAngleDeg == other.trueAngleDeg) &&
             (this.apparentSpeedKt == other.apparentSpeedKt);
