@@ -146,7 +146,7 @@ public class AgreementFragmentDialog extends DialogFragment {
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     builder.setSpan(termsLinkColor, startTerms, endTerms,
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    builder.setSpan(privacyClickable, startTerms, endTerms,
+    builder.setSpan(termsClickable, startTerms, endTerms,
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     builder.append(" ");
     builder.append(agreementPrivacy);
@@ -158,7 +158,7 @@ public class AgreementFragmentDialog extends DialogFragment {
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     builder.setSpan(termsLinkColor, startPrivacy, endPrivacy,
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    builder.setSpan(termsClickable, startPrivacy, endPrivacy,
+    builder.setSpan(privacyClickable, startPrivacy, endPrivacy,
         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     return builder;
   }
