@@ -661,7 +661,8 @@ public class MapActivity extends MainActivity implements SideBarView.OnMenuItemC
     }
 
     /**
-     * Only the open-view and notification actions are handled. Other launch intents are ignored.
+     * Only the open-view, notification and edit-landmark actions are handled. Other launch intents
+     * are ignored.
      */
     private void performIntent(Intent intent) {
         String action = intent.getAction();
@@ -670,6 +671,11 @@ public class MapActivity extends MainActivity implements SideBarView.OnMenuItemC
             try {
                 parseAndRunNotificationCommand(intent.getStringExtra("url"));
             } catch (Exception ignored) {
+            }
+        } else if (ACTION_EDIT_LANDMARK.equals(action)) {
+            String landmarkId = intent.getStringExtra(EXTRA_LANDMARK_ID);
+            if (landmarkId != null) {
+                onEditLandmarkAction(landmarkId);
             }
         }
     }
