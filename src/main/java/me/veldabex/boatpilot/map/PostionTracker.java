@@ -85,10 +85,13 @@ public class PostionTracker implements android.location.LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
+		synchronized (this) {
+			lastLocation = location;
+		}
 		synchronized (listeners) {
 			// Listeners run while the lock is held, so a listener that adds or removes listeners
 			// from another thread will wait until the loop ends.
-			for (LocationListener listener : listeners) {
+			for (LocationListener listener : new ArrayList<LocationListener>(listeners)) {
 				listener.onLocationChanged(location);
 			}
 		}
