@@ -666,7 +666,8 @@ public class VtmMapView extends MapView {
      */
     private File[] getMapFiles(){
         File mapsDirectory = configuration.getMapsDirectory();
-        return mapsDirectory.exists() ? mapsDirectory.listFiles() : new File[0];
+        File[] files = mapsDirectory.exists() ? mapsDirectory.listFiles() : null;
+        return files != null ? files : new File[0];
     }
 
     /**
