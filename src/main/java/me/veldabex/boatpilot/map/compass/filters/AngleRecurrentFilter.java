@@ -18,7 +18,7 @@ public class AngleRecurrentFilter extends RecurrentFilter {
             super.updateValue(newValue);
         } else {
             // The stored value is blended with the shifted angle, so the stored value itself can
-            // exceed 360.
+            // leave [0;360).
             super.updateValue(nearestAngle(value, newValue));
         }
     }
@@ -30,14 +30,11 @@ public class AngleRecurrentFilter extends RecurrentFilter {
     }
 
     /**
-     * Returns M unchanged when it exceeds m, otherwise M + 360, so the blend moves upward across
-     * 0. For example, m = 350 and M = 10 gives 370.
+     * Returns M shifted by a multiple of 360 so that it lies within 180 of m, so the blend takes
+     * the short way round. For example, m = 350 and M = 10 gives 370.
      */
     private float nearestAngle(float m, float M) {
-        if (M - m > 0) {
-            return M;
-        } else {
-            return M + 360;
-        }
+        float d = M - m;
+        return m + d - 360 * Math.round(d / 360);
     }
 }
