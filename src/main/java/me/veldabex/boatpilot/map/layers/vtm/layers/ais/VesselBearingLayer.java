@@ -54,8 +54,8 @@ final class VesselBearingLayer extends VectorLayer {
                 // negated cos gives the north offset (screen y grows southward).
                 final float bearing = (float)v.getHeading();
 
-                // line length in pixels grows with the map scale
-                final double lineLength = 10.0 * zoom;
+                // line length in pixels stays the same on screen at every map scale
+                final double lineLength = 10.0;
                 final double destPixelX = pixelX + (MathUtils.sinDeg(bearing) * lineLength);
                 final double destPixelY = pixelY - (lineLength * MathUtils.cosDeg(bearing));
                 // Lines whose end falls outside the projected world are skipped rather than
