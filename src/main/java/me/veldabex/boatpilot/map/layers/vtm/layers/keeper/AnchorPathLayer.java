@@ -251,7 +251,8 @@ public class AnchorPathLayer extends GenericLayer {
 
             RenderBucket bucket = null;
 
-            if (keeperIsEnabled && ksAnchor != null && ksAnchor.isActive()) {
+            KeeperSetting2 anchor = ksAnchor;
+            if (keeperIsEnabled && anchor != null && anchor.isActive()) {
                 synchronized (PAINTING_SYNC) {
                     if (minuteList != null && lastHourList != null) {
                         GeoPoint lastPoint = null;
@@ -278,10 +279,10 @@ public class AnchorPathLayer extends GenericLayer {
                     }
                 }
 
-                GeoPoint anchorLocation = ksAnchor.anchorLocation;
+                GeoPoint anchorLocation = anchor.anchorLocation;
                 if (anchorLocation != null) {
                     // parameter[0] is used as the circle radius and passed to destinationPoint.
-                    double radius = ksAnchor.parameter[0];
+                    double radius = anchor.parameter[0];
 
                     // parking radius circle made of 36 segments of 10 degrees each
                     GeoPoint lastPoint = anchorLocation.destinationPoint(radius, 0);
