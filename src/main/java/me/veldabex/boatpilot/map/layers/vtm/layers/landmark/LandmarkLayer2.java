@@ -216,9 +216,9 @@ public class LandmarkLayer2 extends ItemizedLayer implements Map.UpdateListener,
     public boolean onGesture(final Gesture gesture, final MotionEvent event) {
         if (gesture instanceof Gesture.Tap) {
             final List<LandmarkMarker> markerHits = getTouchableMarkersAtPosition(event.getX(), event.getY());
-            // A tap that hits no marker, or that no listener handles, returns true and so is
+            // A tap that hits a marker and that a listener handles returns true and so is
             // consumed.
-            if (markerHits.isEmpty() || !onTapOnMarkers(markerHits)) {
+            if (!markerHits.isEmpty() && onTapOnMarkers(markerHits)) {
                 return true;
             }
         } else if (gesture instanceof Gesture.LongPress) {
