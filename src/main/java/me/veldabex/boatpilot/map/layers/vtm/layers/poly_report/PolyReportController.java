@@ -32,6 +32,10 @@ public class PolyReportController implements PolygonSource {
 
     private boolean mChanged = true;
 
+    private final Object saveLock = new Object();
+    private long saveSeq;
+    private long savedSeq;
+
     private final Map map;
     private final PolyControlsLayer controlsLayer;
     private final PolygonLayer polygonLayer;
@@ -186,27 +190,34 @@ public class PolyReportController implements PolygonSource {
     }
 
     /**
-     * Writes the points and selected index as JSON to preferences on a new thread each call, so
-     * writes from quick edits may finish in any order.
+     * Writes the points and selected index as JSON to preferences on a new thread each call; the
+     * snapshot is taken on the calling thread and an older snapshot never overwrites a newer one.
      */
     private void saveState() {
+        JsonObject root = new JsonObject();
+
+        JsonArray pointsArray = new JsonArray();
+
+        for (GeoPoint point : points) {
+            JsonObject obj = new JsonObject();
+            obj.addProperty("lat", point.getLatitude());
+            obj.addProperty("lon", point.getLongitude());
+            pointsArray.add(obj);
+        }
+
+        root.add("points", pointsArray);
+
+        root.addProperty("selected", selectedPoint);
+
+        final long seq = ++saveSeq;
         new Thread(() -> {
-            JsonObject root = new JsonObject();
-
-            JsonArray pointsArray = new JsonArray();
-
-            for (GeoPoint point : points) {
-                JsonObject obj = new JsonObject();
-                obj.addProperty("lat", point.getLatitude());
-                obj.addProperty("lon", point.getLongitude());
-                pointsArray.add(obj);
+            synchronized (saveLock) {
+                if (seq < savedSeq) {
+                    return;
+                }
+                savedSeq = seq;
+                Boatpilot.applicationComponent().preferences().edit().putString("poly_report", root.toString()).commit();
             }
-
-            root.add("points", pointsArray);
-
-            root.addProperty("selected", selectedPoint);
-
-            Boatpilot.applicationComponent().preferences().edit().putString("poly_report", root.toString()).commit();
         }).start();
     }
 }
