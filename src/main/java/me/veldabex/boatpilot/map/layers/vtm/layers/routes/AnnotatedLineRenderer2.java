@@ -286,7 +286,9 @@ public class AnnotatedLineRenderer2 extends BucketRenderer {
                 // buckets are built from it.
                 synchronized (currentRoute.getElements()) {
                     try {
-                        RouteElement presentElement = currentRoute.getElements().get(routeManager.getCurrentPointIndex());
+                        int currentPointIndex = routeManager.getCurrentPointIndex();
+                        RouteElement presentElement = currentPointIndex >= 0 && currentPointIndex < currentRoute.getElements().size()
+                                ? currentRoute.getElements().get(currentPointIndex) : null;
                         GeoPoint prevElement = null;
                         RouteElement nearestNeighbor = null;
                         double minDistance = Double.MAX_VALUE;
@@ -318,9 +320,9 @@ public class AnnotatedLineRenderer2 extends BucketRenderer {
 
                             RouteElement element = iterator.next();
 
-                            // calculateDistance reads lastBoatLocation; the surrounding catch
-                            // absorbs a failure before any fix has arrived.
-                            if (routeMode != RouteMode.EDIT) {
+                            // calculateDistance reads lastBoatLocation, so it is skipped until a
+                            // fix has arrived.
+                            if (routeMode != RouteMode.EDIT && lastBoatLocation != null) {
                                 double dist = calculateDistance(element);
                                 if (nearestNeighbor == null || minDistance > dist) {
                                     nearestNeighbor = element;
@@ -334,7 +336,7 @@ public class AnnotatedLineRenderer2 extends BucketRenderer {
                                 if (elementIndex < 3) {
                                     // The segment starting at the present element is drawn with
                                     // present style; the one after moves to future style.
-                                    currentPoint = prevElement.compareTo(presentElement) == 0 || elementIndex == 1;
+                                    currentPoint = (presentElement != null && prevElement.compareTo(presentElement) == 0) || elementIndex == 1;
                                     if (currentPoint) {
                                         elementIndex++;
                                     }
@@ -353,7 +355,7 @@ public class AnnotatedLineRenderer2 extends BucketRenderer {
 
                         if (routeMode != RouteMode.EDIT) {
                             // current boat position to present element
-                            if (presentElement != null && renderMode != RenderMode.ROUTE_SCREENSHOT && renderMode != RenderMode.TRACK_SCREENSHOT) {
+                            if (presentElement != null && lastBoatLocation != null && renderMode != RenderMode.ROUTE_SCREENSHOT && renderMode != RenderMode.TRACK_SCREENSHOT) {
                                 seaBucket = Inlist.appendList(seaBucket, BucketUtils.getLineBucket(mMapPosition, lastBoatLocation, presentElement, seaLineStyle, pointRadius, true));
                                 b = Inlist.appendList(b, BucketUtils.getLineBucket(mMapPosition, lastBoatLocation, presentElement, nearestLineStyle, pointRadius, true));
                             }
