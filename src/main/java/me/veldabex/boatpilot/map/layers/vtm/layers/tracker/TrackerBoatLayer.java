@@ -132,7 +132,7 @@ public class TrackerBoatLayer extends Layer {
             update.set(false);
         }
 
-        public void fillFromTrackAnimator(TrackAnimator trackAnimator) {
+        public synchronized void fillFromTrackAnimator(TrackAnimator trackAnimator) {
             // Cleared first, so a missing, gapped or not running animator hides the boat.
             boatLocation = null;
             boatHeading = Float.MIN_VALUE;
