@@ -174,11 +174,13 @@ public class TrackerPathLayer extends GenericLayer {
                 TracksDbHelperCln.getInstance().getHourTrackList(timeFrom, wholeEnd, data -> {
                     if (!data.first.isEmpty()) {
                         TrackRecordEntity lastItem = wholeItems.get(wholeItems.size() - 1);
+                        List<TrackRecordEntity> newItems = new ArrayList<>(wholeItems);
                         for (TrackRecordEntity item : data.first) {
                             if (item.ts > lastItem.ts && !item.dayHour.equals(lastItem.dayHour)) {
-                                wholeItems.add(item);
+                                newItems.add(item);
                             }
                         }
+                        wholeItems = newItems;
                     }
                     if (!data.second.isEmpty()) {
                         if (wholeGappedHours == null) {
@@ -232,7 +234,8 @@ public class TrackerPathLayer extends GenericLayer {
                     refreshingData.set(false);
                     requestUpdate();
                 });
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                refreshingData.set(false);
             }
         }
 
@@ -408,6 +411,9 @@ public class TrackerPathLayer extends GenericLayer {
                         selectedHour = thisPositionHour;
                         selectedHourStart = items.get(0).ts;
                         selectedHourEnd = items.get(items.size() - 1).ts;
+                    } else {
+                        selectedHourStart = 0;
+                        selectedHourEnd = 0;
                     }
                     settingPlayPosition.set(false);
                     requestUpdate();
