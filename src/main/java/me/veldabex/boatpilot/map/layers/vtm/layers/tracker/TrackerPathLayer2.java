@@ -67,6 +67,7 @@ public class TrackerPathLayer2 extends GenericLayer {
         private final AtomicBoolean refreshingData = new AtomicBoolean(false);
         private final AtomicInteger refreshRequested = new AtomicInteger(0);
         private static final long REFRESH_DELAY = 1500L;              // interval between checks for pending refresh requests
+        private volatile boolean detached = false;
 
         private long playPosition = 0;
         private boolean isPlaying = false;
@@ -134,7 +135,7 @@ public class TrackerPathLayer2 extends GenericLayer {
         }
 
         /**
-         * Runs on the map's handler every REFRESH_DELAY ms forever; many refresh requests in one
+         * Runs on the map's handler every REFRESH_DELAY ms until detached; many refresh requests in one
          * interval are coalesced into one reload, and nothing loads while the layer is disabled.
          */
         private void periodicRefresh() {
@@ -144,7 +145,7 @@ public class TrackerPathLayer2 extends GenericLayer {
                 refreshRequested.set(0);
                 refreshData();
             }
-            map.postDelayed(this::periodicRefresh, REFRESH_DELAY);
+            if (!detached) map.postDelayed(this::periodicRefresh, REFRESH_DELAY);
         }
 
         private void refreshData() {
@@ -162,17 +163,17 @@ public class TrackerPathLayer2 extends GenericLayer {
                         wholeGappedHours = pTrackList.second;
                     } else if (!lastHour.equals(nowHour)) {
                         // Incremental load starts one millisecond after the newest cached record,
-                        // so records already held are not fetched again; this assumes wholeItems
-                        // is non-empty once lastHour is set.
-                        long startTs = wholeItems.get(wholeItems.size() - 1).ts + 1;
+                        // so records already held are not fetched again; with no cached records
+                        // it starts from timestamp 0.
+                        long startTs = wholeItems.isEmpty() ? 0 : wholeItems.get(wholeItems.size() - 1).ts + 1;
                         Pair<List<TrackRecordEntity>, HashMap<String, Long>> pTrackList = TracksDbHelperCln.getInstance().getHourTrackList2(startTs, now);
                         if (!pTrackList.first.isEmpty()) {
-                            TrackRecordEntity lastEntity1 = wholeItems.get(wholeItems.size() - 1);
+                            TrackRecordEntity lastEntity1 = wholeItems.isEmpty() ? null : wholeItems.get(wholeItems.size() - 1);
                             for (TrackRecordEntity entity : pTrackList.first) {
                                 // Only records newer than the cached tail and from a different
                                 // hour bucket are appended, so the hour already represented is not
                                 // added twice.
-                                if (entity.ts <= lastEntity1.ts || entity.dayHour.equals(lastEntity1.dayHour)) continue;
+                                if (lastEntity1 != null && (entity.ts <= lastEntity1.ts || entity.dayHour.equals(lastEntity1.dayHour))) continue;
                                 wholeItems.add(entity);
                             }
                         }
@@ -341,6 +342,12 @@ public class TrackerPathLayer2 extends GenericLayer {
         // The renderer checks this flag before reloading, so a hidden layer does not query the
         // database.
         renderer.layerEnabled = enabled;
+    }
+
+    @Override
+    public void onDetach() {
+        renderer.detached = true;
+        super.onDetach();
     }
 
     public interface Controller {
