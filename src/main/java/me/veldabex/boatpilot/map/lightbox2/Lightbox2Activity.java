@@ -113,6 +113,10 @@ public class Lightbox2Activity extends AppCompatActivity {
             Log.d("app", "loadedEvent.onImageLoadError()");
             // Removed from the list, so indices in images shift and no longer match the photo list
             // order.
+            int index = images.indexOf(image);
+            if (index >= 0 && index < currentImage) {
+                currentImage--;
+            }
             images.remove(image);
             errorCount++;
             checkAllLoaded();
@@ -251,8 +255,8 @@ public class Lightbox2Activity extends AppCompatActivity {
                 tvAlbumTitle.setText("");
             }
             photos = component.photos().getPhotoForLandmark(landmarkId);
-            // With no selected photo id, no images are built and the count stays 0.
-            if (selectedPhotoId != null) {
+            // With no selected photo id, the first image stays selected.
+            if (photos != null) {
                 errorCount = 0;
                 imagesCount = photos.size();
                 for (int i = 0; i < imagesCount; i++) {
@@ -279,6 +283,9 @@ public class Lightbox2Activity extends AppCompatActivity {
             // do nothing
         }
         updatePhotoCount();
+        if (photos == null || photos.isEmpty()) {
+            checkAllLoaded();
+        }
         return 0;
     }
 
@@ -296,8 +303,12 @@ public class Lightbox2Activity extends AppCompatActivity {
 
             // From here on the count covers only images that loaded.
             imagesCount = images.size();
+            if (currentImage >= imagesCount) {
+                currentImage = Math.max(0, imagesCount - 1);
+            }
             updatePhotoCount();
             clProgress.setVisibility(View.GONE);
+            hssGallery.post(() -> moveToImage(currentImage));
 
             if (images.size() == 0) {
                 new AlertDialog.Builder(Lightbox2Activity.this, R.style.AlertDialogTheme)
