@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.core.util.ObjectsCompat;
+import androidx.core.view.ViewCompat;
 
 import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.ContextualUndoAdapter;
 import com.squareup.otto.Bus;
@@ -54,6 +55,7 @@ public class BookmarksListView extends LinearLayout
     private BookmarkItemFactory bookmarkItemFactory;
     private BookmarksAdapter adapter;
     private ListView listView;
+    private boolean reloadPending;
     @Inject
     BookmarksDao bookmarksDao;
     @Inject
@@ -128,8 +130,19 @@ public class BookmarksListView extends LinearLayout
 
     @Subscribe
     public void onUpdate(BookmarkCreatedEvent event) {
-        // Hidden lists skip the reload; they refresh again on the next attach.
+        // Hidden lists skip the reload; they refresh when shown again or on the next attach.
         if (getVisibility() == VISIBLE) {
+            updateData();
+        } else {
+            reloadPending = true;
+        }
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (changedView == this && visibility == VISIBLE && reloadPending
+                && ViewCompat.isAttachedToWindow(this)) {
             updateData();
         }
     }
@@ -188,6 +201,7 @@ public class BookmarksListView extends LinearLayout
     }
 
     private void updateData() {
+        reloadPending = false;
         Disposable disposable = bookmarkItems()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
