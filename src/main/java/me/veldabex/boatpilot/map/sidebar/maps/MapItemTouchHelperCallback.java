@@ -44,7 +44,7 @@ public class MapItemTouchHelperCallback extends ItemTouchHelper.Callback {
         if (viewHolder instanceof MapItemViewHolder) {
             final MapItem item = adapter.getItem(viewHolder.getAdapterPosition());
             Log.d("app", "getMovementFlags item: " + item);
-            final MapEntity.Status status = item.getMap().status;
+            final MapEntity.Status status = item != null ? item.getMap().status : null;
             // Only maps with local data or an active download are swipeable; other statuses get no
             // flags, so the row cannot be dragged.
             if (status == MapEntity.Status.DOWNLOADING
