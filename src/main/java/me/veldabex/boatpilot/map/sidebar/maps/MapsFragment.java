@@ -141,12 +141,18 @@ public class MapsFragment extends Fragment {
 
         // Items are built asynchronously; rv.post brings the result back to the UI thread before
         // the adapter is touched.
-        MapsRepository.getInstance().prepareMapItems(list -> rv.post(() -> {
-            adapter.setItems(list);
-            // Rebinds every row on top of the diff updates, so the first load fully redraws the
-            // list.
-            adapter.notifyDataSetChanged();
-        }));
+        MapsRepository.getInstance().prepareMapItems(list -> {
+            final RecyclerView recycler = rv;
+            if (recycler == null) {
+                return;
+            }
+            recycler.post(() -> {
+                adapter.setItems(list);
+                // Rebinds every row on top of the diff updates, so the first load fully redraws the
+                // list.
+                adapter.notifyDataSetChanged();
+            });
+        });
 
     }
 
@@ -229,14 +235,21 @@ public class MapsFragment extends Fragment {
             pendingApplyChanges = true;
         } else {
             changesApplying.set(true);
-            MapsRepository.getInstance().prepareMapItems(list -> rv.post(() -> {
-                adapter.setItems(list);
-                changesApplying.set(false);
-                if (pendingApplyChanges) {
-                    pendingApplyChanges = false;
-                    applyChanges();
+            MapsRepository.getInstance().prepareMapItems(list -> {
+                final RecyclerView recycler = rv;
+                if (recycler == null) {
+                    changesApplying.set(false);
+                    return;
                 }
-            }));
+                recycler.post(() -> {
+                    adapter.setItems(list);
+                    changesApplying.set(false);
+                    if (pendingApplyChanges) {
+                        pendingApplyChanges = false;
+                        applyChanges();
+                    }
+                });
+            });
         }
     }
     //endregion
