@@ -190,8 +190,10 @@ public class MapItemViewHolder extends RecyclerView.ViewHolder {
                 this.clFunction.setVisibility(visibleIf(true));
                 this.rlIcons.setVisibility(visibleIf(true));
 
-                // ivDownload and rlDownloadProgress are not touched here, so they keep whatever an
+                // ivDownload and rlDownloadProgress are set here, so they do not keep whatever an
                 // earlier status left.
+                this.ivDownload.setVisibility(visibleIf(false));
+                rlDownloadProgress.setVisibility(visibleIf(true));
                 ivStart.setVisibility(visibleIf(false));
                 ivPause.setVisibility(visibleIf(false));
                 ivUnzip.setVisibility(visibleIf(true));
