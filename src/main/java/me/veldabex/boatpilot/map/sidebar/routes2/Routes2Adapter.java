@@ -89,9 +89,8 @@ public class Routes2Adapter extends RecyclerView.Adapter<Routes2Adapter.RouteIte
         if (r != null) {
             int i = 0;
             for (RouteItem item : data) {
-                // Any kind 1 item placed before the match has a null route, and this line would
-                // throw.
-                if (r.getId().equals(item.route.getId())) {
+                // Kind 1 items have a null route and are skipped.
+                if (item.route != null && r.getId().equals(item.route.getId())) {
                     return i;
                 }
                 ++i;
@@ -104,7 +103,7 @@ public class Routes2Adapter extends RecyclerView.Adapter<Routes2Adapter.RouteIte
         if (r != null) {
             int i = 0;
             for (RouteItem item : data) {
-                if (r.getId().equals(item.route.getId())) {
+                if (item.route != null && r.getId().equals(item.route.getId())) {
                     // Returns right after removing, so the iterator is never advanced after the
                     // list has changed.
                     data.remove(item);
