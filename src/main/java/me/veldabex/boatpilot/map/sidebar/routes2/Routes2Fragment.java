@@ -172,12 +172,14 @@ public class Routes2Fragment extends Fragment implements TitledFragment {
 
     @Subscribe
     public void onRouteLoad(RouteLoadEvent event) {
+        if (adapter == null) return;
         adapter.notifyDataSetChanged();
     }
 
     @Subscribe
     public void onRouteSave(RouteSaveEvent event) {
         // A save can add or rename routes, so the whole list is rebuilt instead of just refreshed.
+        if (adapter == null) return;
         adapter.setData(prepareData());
     }
 
