@@ -56,6 +56,7 @@ public class TriggerDialog {
     private String editLandmarkId = null;
     private Callback callback;
     private EditLandmarkCallback editLandmarkCallback;
+    private EditLandmarkCallback pendingEditLandmarkCallback = null;
     private LinearLayout container;
     private TextView tvTriggerTitle;
     private TextView tvTriggerText;
@@ -145,8 +146,7 @@ public class TriggerDialog {
      * Only the latest request is kept: a second call before the first is shown replaces it.
      */
     public void showTrigger(Landmark landmark, String title, String text, EditLandmarkCallback edit) {
-        editLandmarkCallback = edit;
-        editLandmarkId = landmark.getId();
+        pendingEditLandmarkCallback = edit;
         pendingTrigger = new PendingTrigger(landmark, title, text, ShowMode.TRIGGER);
         // In any other state the request waits in pendingTrigger; the end of the in or out
         // animation picks it up.
@@ -159,7 +159,7 @@ public class TriggerDialog {
         // Once the user has ticked "don't show again", every later polygon notice is dropped for
         // the life of this object.
         if (dontShowAgainPoly) { return; }
-        editLandmarkCallback = null;
+        pendingEditLandmarkCallback = null;
         pendingTrigger = new PendingTrigger(null, sAttentionArea, text, ShowMode.POLYGON);
         if (animStatus == ANIM_INVISIBLE) {
             startFromPending();
@@ -168,7 +168,7 @@ public class TriggerDialog {
 
     public void showAlert(String text) {
         if (dontShowAgainAlert) { return; }
-        editLandmarkCallback = null;
+        pendingEditLandmarkCallback = null;
         pendingTrigger = new PendingTrigger(null, sAlert, text, ShowMode.ALERT);
         if (animStatus == ANIM_INVISIBLE) {
             startFromPending();
@@ -179,12 +179,17 @@ public class TriggerDialog {
         // Posted so the view work runs on the UI thread; the fade timer thread ends up here
         // through startOutAnimation.
         container.post(() -> {
+            if (pendingTrigger == null) {
+                return;
+            }
             showMode = pendingTrigger.showMode;
+            editLandmarkCallback = pendingEditLandmarkCallback;
 
             if (pendingTrigger.showMode == ShowMode.TRIGGER) {
                 tvTriggerAction.setText(R.string.edit_landmark);
                 cbTriggerDontShowAgain.setVisibility(View.GONE);
                 currentLandmark = pendingTrigger.landmark;
+                editLandmarkId = pendingTrigger.landmark.getId();
             } else if (pendingTrigger.showMode == ShowMode.POLYGON || pendingTrigger.showMode == ShowMode.ALERT) {
                 tvTriggerAction.setText(R.string.close);
                 cbTriggerDontShowAgain.setVisibility(View.VISIBLE);
