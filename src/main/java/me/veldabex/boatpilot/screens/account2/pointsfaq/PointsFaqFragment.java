@@ -154,11 +154,14 @@ public class PointsFaqFragment extends Fragment {
         mRetryButton.setVisibility(View.GONE);
         mContentView.setVisibility(View.VISIBLE);
         mAdapter.setItems(data);
-        // Scrolls to the first expanded entry, not necessarily the target, once the data arrives.
+        // Scrolls to the target entry once it is present in the data, then forgets the target.
         if (scrollToId != null) {
-            int idx = Lists.indexOf(data, item -> item.getType() == ItemType.FAQ_ENTRY && ((FaqEntryItem) item).isExpanded());
-            // If nothing is expanded the index is -1, which is passed on unchanged.
-            scrollToItem(idx == -1 ? -1 : idx);
+            int idx = Lists.indexOf(data, item -> item.getType() == ItemType.FAQ_ENTRY && scrollToId.equals(item.getId()));
+            // Until the target appears the index is -1, and the target is kept for the next post.
+            if (idx != -1) {
+                scrollToItem(idx);
+                scrollToId = null;
+            }
         }
     }
 
