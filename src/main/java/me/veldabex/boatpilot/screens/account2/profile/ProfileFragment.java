@@ -35,6 +35,7 @@ import androidx.lifecycle.ViewModelProviders;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.OnItemSelected;
 import butterknife.OnTextChanged;
 import butterknife.Unbinder;
 
@@ -438,6 +439,7 @@ public class ProfileFragment
     }
   }
   
+  @OnItemSelected(R.id.country_spinner)
   public void onCountryItemSelected(Spinner paramSpinner, int position) {
     // -1 means no selection and is never submitted. The country is sent by id, not by its display
     // name.
@@ -446,6 +448,7 @@ public class ProfileFragment
     }
   }
   
+  @OnItemSelected(R.id.gender_spinner)
   public void onGenderItemSelected(Spinner paramSpinner, int position) { if ((!this.mDisableUiListeners) && (position != -1)) {
       // The gender is sent as the enum constant name.
       this.viewModel.submitProfileField("gender", ((Gender)this.mGenderAdapter.getItem(position)).name());
@@ -605,7 +608,7 @@ public class ProfileFragment
   
   @OnClick({2131296853})
   public void photoClick() { 
-    if ((ActivityCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") != 0) && 
+    if ((ActivityCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") != 0) || 
       (ActivityCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
       requestPermissions(new String[] { "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE" }, RP_PHOTO);
     }
