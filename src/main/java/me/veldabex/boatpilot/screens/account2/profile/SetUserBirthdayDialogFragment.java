@@ -109,12 +109,15 @@ public class SetUserBirthdayDialogFragment extends DialogFragment {
                 .setPositiveButton(R.string.account_birthdate_ok_button, (dialog, id) -> {
                     String year = String.valueOf(yearNumberPicker.getValue());
                     String month = String.valueOf(monthNumberPicker.getValue());
-                    // Only the month is padded to two digits; the day is not. For 1990, March 5
-                    // the result is "1990-03-5".
+                    // The month and day are padded to two digits. For 1990, March 5
+                    // the result is "1990-03-05".
                     if (month.length() < 2) {
                         month = String.format("%s%s", "0", month);
                     }
                     String day = String.valueOf(dayNumberPicker.getValue());
+                    if (day.length() < 2) {
+                        day = String.format("%s%s", "0", day);
+                    }
                     String date = String.format("%s-%s-%s", year, month, day);
                     // Runs only when OK is pressed; Cancel just closes the dialog.
                     listener.onDialogPositiveClick(date);
