@@ -67,7 +67,7 @@ public class EmailAuthViewModel extends ViewModel {
       // last value posted before delivery is seen.
       status.postValue(Collections.singletonList(IN_PROGRESS_LOGIN));
       FirebaseAuth.getInstance()
-          .signInWithEmailAndPassword(email, password)
+          .signInWithEmailAndPassword(email.trim(), password)
           .addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
               status.postValue(Collections.singletonList(SUCCESS_LOGIN_REGISTER));
@@ -102,7 +102,7 @@ public class EmailAuthViewModel extends ViewModel {
     if (errors.isEmpty()) {
       status.postValue(Collections.singletonList(IN_PROGRESS_REGISTER));
       FirebaseAuth.getInstance()
-          .createUserWithEmailAndPassword(email, password)
+          .createUserWithEmailAndPassword(email.trim(), password)
           .addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
               status.postValue(Collections.singletonList(SUCCESS_LOGIN_REGISTER));
@@ -129,7 +129,7 @@ public class EmailAuthViewModel extends ViewModel {
     validateEmail(email, errors, ERROR_LOGIN_INVALID_EMAIL);
     if (errors.isEmpty()) {
       status.postValue(Collections.singletonList(IN_PROGRESS_LOGIN));
-      FirebaseAuth.getInstance().sendPasswordResetEmail(email).addOnCompleteListener(task -> {
+      FirebaseAuth.getInstance().sendPasswordResetEmail(email.trim()).addOnCompleteListener(task -> {
         if (task.isSuccessful()) {
           status.postValue(Collections.singletonList(RESET_EMAIL_SENT));
         }
