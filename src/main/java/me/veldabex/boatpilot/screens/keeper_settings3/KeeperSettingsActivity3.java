@@ -189,13 +189,16 @@ public class KeeperSettingsActivity3 extends AppCompatActivity {
                 for (int i = 0; i < menuItems.size(); i++) {
                     MenuItem menuItem = menuItems.get(i);
                     if (Objects.equals(lastIp, menuItem.ip)) {
-                        // Child index i is taken as adapter position i, which only holds while
-                        // every row is on screen and unscrolled.
-                        MenuItemViewHolder holder = (MenuItemViewHolder)mMenu.getChildViewHolder(mMenu.getChildAt(i));
-                        if (holder != null) {
-                            lastHolder = holder;
-                            lastHolder.itemView.setActivated(true);
-                        }
+                        // The row is looked up by adapter position after the new items are laid
+                        // out; a row that is not laid out is skipped.
+                        final int position = i;
+                        mMenu.post(() -> {
+                            MenuItemViewHolder holder = (MenuItemViewHolder)mMenu.findViewHolderForAdapterPosition(position);
+                            if (holder != null) {
+                                lastHolder = holder;
+                                lastHolder.itemView.setActivated(true);
+                            }
+                        });
                     }
                 }
             }
