@@ -259,6 +259,10 @@ public class KeeperSettingsAdapter {
                                         changedParamEnabledItems.add(new Pair<>(o, i));
                                     if (n.min[i] != o.min[i] || n.max[i] != o.max[i])
                                         changedDevices.add(o.ip);
+                                    o.parameter[i] = n.parameter[i];
+                                    o.parameterEnabled[i] = n.parameterEnabled[i];
+                                    o.min[i] = n.min[i];
+                                    o.max[i] = n.max[i];
                                 }
                             } else {
                                 // Param count changed, just replace whole
