@@ -37,8 +37,10 @@ public abstract class SensorViewHolder extends SimpleViewHolder {
     public void checkActiveChanged(int pgn, String ip, boolean active) {
 
         if (itemBinded != null) {
-            if ((pgn == itemBinded.pgn) && Objects.equals(itemBinded.ip, ip) && (active != itemBinded.isActive))
+            if ((pgn == itemBinded.pgn) && Objects.equals(itemBinded.ip, ip) && (active != itemBinded.isActive)) {
+                itemBinded.isActive = active;
                 onChanged();
+            }
         }
     }
 
