@@ -115,8 +115,16 @@ public class SensorViewHolderBasic extends SensorViewHolder {
     private void processDemoRestriction() {
         // The uncheck runs 500 ms later and is not suppressed, so it passes through the listener
         // and sends enabled=false to the adapter.
+        final KeeperSetting2 item = itemBinded;
         cbEnabled.postDelayed(() -> {
-            cbEnabled.setChecked(false);
+            if (itemBinded == item) {
+                cbEnabled.setChecked(false);
+            } else {
+                try {
+                    keeperSettingsAdapter.setSensorEnabled(item, 0, false);
+                } catch (Exception ignore) {
+                }
+            }
 
             keeperSettingsAdapter.showSnackbarNotConnectedToBG();
 
