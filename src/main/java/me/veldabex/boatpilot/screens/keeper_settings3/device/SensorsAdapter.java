@@ -49,8 +49,8 @@ public class SensorsAdapter extends SimpleListAdapter<KeeperSetting2, SensorView
         }
 
         // Reached for view type 0, which getItemViewType returns for items with no type, and for
-        // any other unlisted layout id.
-        return null;
+        // any other unlisted layout id; these fall back to the basic holder.
+        return new SensorViewHolderBasic(parent, keeperSettingsAdapter);
     }
 
     @Override
