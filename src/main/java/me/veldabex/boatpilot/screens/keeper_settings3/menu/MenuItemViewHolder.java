@@ -1,6 +1,7 @@
 package me.veldabex.boatpilot.screens.keeper_settings3.menu;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 import android.view.View;
@@ -85,6 +86,9 @@ public class MenuItemViewHolder extends SimpleViewHolder {
     private KeeperSettingsAdapter.Events keeperSettingsAdapterEvents = new KeeperSettingsAdapter.Events() {
         @Override
         public void onDeviceParamsChanged(String ip, boolean haveOfflines, boolean haveAlerts) {
+            if(itemBinded == null || !TextUtils.equals(ip, itemBinded.ip)) {
+                return;
+            }
             ivOffline.setVisibility(haveOfflines ? View.VISIBLE : View.INVISIBLE);
             ivAlert.setVisibility(haveAlerts ? View.VISIBLE : View.INVISIBLE);
         }
