@@ -71,6 +71,7 @@ public class DeviceParams {
      * false); an ip never updated throws.
      */
     public Pair<Boolean, Boolean> haveOfflinesAndAlerts(String ip) throws KeeperConfigurationException {
+        synchronized (map) {
         if(!map.containsKey(ip)) {
             throw new KeeperConfigurationException("No such device");
         }
@@ -88,6 +89,7 @@ public class DeviceParams {
         }
 
         return new Pair<Boolean, Boolean>(oflline, alert);
+        }
     }
 
     /**
