@@ -48,8 +48,9 @@ final class PhotoViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(PhotoItem item) {
-        // Each bind adds a subscription; earlier ones stay in the container until the view is
-        // detached.
+        // Each bind drops the earlier subscription before adding its own, so only the current
+        // item's load can update the view.
+        mDisposable.clear();
         Disposable disposable = item.getBitmap()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
