@@ -2,6 +2,7 @@ package me.veldabex.boatpilot.screens.landmark.editor;
 
 import androidx.annotation.Nullable;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -29,8 +30,7 @@ final class LandmarkDescriptor {
         // A null type is written as the string "null"; fromJson then fails to parse it back to an
         // enum value and leaves the type null.
         result.addProperty("landmarkType", landmarkType != null ? landmarkType.name() : "null");
-        // Gson leaves out properties whose value is null, so fromJson fails later on JSON written
-        // from any null field.
+        // Null fields are written as JSON null, and fromJson reads them back as null.
         result.addProperty("title", title);
         result.addProperty("address", address);
         result.addProperty("phones", phones);
@@ -42,8 +42,8 @@ final class LandmarkDescriptor {
     }
 
     /**
-     * Returns null on any parse failure, including a missing key or a JSON null value, because
-     * getAsString then throws.
+     * Returns null on any parse failure. A missing key or a JSON null value of a string field is
+     * read back as null.
      */
     public static final LandmarkDescriptor fromJson(String json) {
         try {
@@ -54,17 +54,23 @@ final class LandmarkDescriptor {
             try { type = LandmarkType.valueOf(typestr); } catch(Exception e) {}
             return new LandmarkDescriptor(
                     type,
-                    jsonObject.get("title").getAsString(),
-                    jsonObject.get("address").getAsString(),
-                    jsonObject.get("phones").getAsString(),
-                    jsonObject.get("email").getAsString(),
-                    jsonObject.get("website").getAsString(),
-                    jsonObject.get("radio").getAsString(),
-                    jsonObject.get("description").getAsString()
+                    getString(jsonObject, "title"),
+                    getString(jsonObject, "address"),
+                    getString(jsonObject, "phones"),
+                    getString(jsonObject, "email"),
+                    getString(jsonObject, "website"),
+                    getString(jsonObject, "radio"),
+                    getString(jsonObject, "description")
             );
         } catch(Exception e) {
             return null;
         }
+    }
+
+    @Nullable
+    private static String getString(JsonObject jsonObject, String key) {
+        JsonElement element = jsonObject.get(key);
+        return element == null || element.isJsonNull() ? null : element.getAsString();
     }
 
 }
