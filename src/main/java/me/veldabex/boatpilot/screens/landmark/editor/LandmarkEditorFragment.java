@@ -217,9 +217,10 @@ public final class LandmarkEditorFragment extends Fragment implements LandmarkEd
             mAdapter.setMainRouter(mainRouter);
 
         } catch (Exception e) {
-            // Any failure above, including injection, is only logged. Fields such as mPresenter
-            // and eventManager may then stay null.
+            // Any failure above, including injection, is logged and rethrown, so the fragment
+            // never runs with fields such as mPresenter and eventManager left null.
             Log.d("test", "LandmarkEditorFragment.onCreate(" + savedInstanceState + ")", e);
+            throw new IllegalStateException("LandmarkEditorFragment setup failed", e);
         }
 
 
