@@ -218,17 +218,26 @@ final class LandmarkEditorModel implements LandmarkEditorContract.Model {
     }
 
     /**
-     * Writes the whole editor state so it can be restored later. This throws IllegalStateException
-     * if any part of the model has not been loaded yet.
+     * Writes the whole editor state so it can be restored later. It does nothing if any part of
+     * the model has not been loaded yet.
      */
     private void saveTemp() {
-        Landmark landmark = landmarkFromModel();
+        Landmark landmark = mLandmark;
+        if (landmark == null || !mServicesRelay.hasValue() || !mLandmarkDescriptorRelay.hasValue()
+                || !mLocationRelay.hasValue()) {
+            return;
+        }
+        GeoPoint originalLocation = landmark.getLocation();
+        landmark = landmarkFromModel();
+        String landmarkJson = landmark.toJson();
+        landmark.setLat(originalLocation.getLatitude());
+        landmark.setLon(originalLocation.getLongitude());
         // apply() writes asynchronously. The keys written here are the restore contract and must
         // match whatever reads them back.
         sp.edit()
                 .putString("temp_landmark_id", mLandmarkId)
                 .putBoolean("temp_is_new_landmark", mIsNewLandmarkRelay.getValue())
-                .putString("temp_landmark", landmark.toJson())
+                .putString("temp_landmark", landmarkJson)
                 .putBoolean("temp_unsaved_changes", mUnsavedChangesRelay.getValue())
                 .apply();
     }
@@ -483,7 +492,10 @@ final class LandmarkEditorModel implements LandmarkEditorContract.Model {
         landmark.setZoom(LandmarkType.fromLandmark(landmark).getDefaultZoomLevel());
 
         Contact_info contacts = new Contact_info();
-        contacts.setCoordinates(contacts.getCoordinates());
+        Contact_info oldContacts = landmark.getTagObject().getContact_info();
+        if (oldContacts != null) {
+            contacts.setCoordinates(oldContacts.getCoordinates());
+        }
 
         // The phones field is multi-line text, one number per line, the inverse of formatPhones.
         // Example: "111\n222" becomes ["111", "222"]. If the field is empty, no phone list is set.
