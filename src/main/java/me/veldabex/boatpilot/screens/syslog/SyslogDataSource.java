@@ -18,9 +18,7 @@ public class SyslogDataSource extends PositionalDataSource<LogEntry> {
     @Override
     public void loadInitial(@NonNull LoadInitialParams params, @NonNull LoadInitialCallback<LogEntry> callback) {
         viewModel.obtainRecordsRange(params.requestedStartPosition, params.requestedLoadSize, list -> {
-            if (!list.isEmpty()) {
-                callback.onResult(list, params.requestedStartPosition);
-            }
+            callback.onResult(list, list.isEmpty() ? 0 : params.requestedStartPosition);
             viewModel.empty.postValue(list.isEmpty());
         });
     }
