@@ -136,8 +136,8 @@ public class TrackAnimator {
                         timeStart = System.currentTimeMillis() - pos;
                         desiredPos = -1;
                         gapTill = 0;
-                        initValuesForTime(timeStart);
-                        ptime = start;
+                        ptime = start + (end - start) * pos / duration;
+                        initValuesForTime(ptime);
                     } else {
                         pos = System.currentTimeMillis() - timeStart;
                     }
