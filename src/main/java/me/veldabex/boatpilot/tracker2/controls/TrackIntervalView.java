@@ -22,6 +22,7 @@ import com.google.android.material.datepicker.MaterialDatePicker;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
@@ -220,10 +221,10 @@ public class TrackIntervalView extends ConstraintLayout {
      */
     private void updateTimeBounds() {
         mRangeSelector.post(() -> {
-            final long start = timeBounds.first.longValue();
-            final long end = timeBounds.second.longValue();
-
             try {
+                final long start = timeBounds.first.longValue();
+                final long end = timeBounds.second.longValue();
+
                 mRangeSelector.reset();
                 mRangeSelector.setWindow(start, end);
                 mRangeSelector.setWindowRange(start, end, MIN_WINDOW_SIZE);
@@ -353,7 +354,9 @@ public class TrackIntervalView extends ConstraintLayout {
         final MaterialDatePicker picker = builder.build();
         picker.addOnPositiveButtonClickListener(o -> {
             // The picker's selection is treated as a pair of millisecond values.
-            timeBounds = (Pair<Long, Long>) picker.getSelection();
+            final Pair<Long, Long> selection = (Pair<Long, Long>) picker.getSelection();
+            // The end day is included up to its last millisecond.
+            timeBounds = new Pair<>(selection.first, selection.second + TimeUnit.DAYS.toMillis(1) - 1);
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss.SSS");
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
