@@ -78,9 +78,9 @@ public final class MultiInsetConstraintLayout extends ConstraintLayout
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams params)
     {
-        // Returns the superclass type rather than this class's LayoutParams; checkLayoutParams
-        // rejects it, which makes ViewGroup call this method again for such params.
-        return super.generateLayoutParams(params);
+        // Wraps params rejected by checkLayoutParams in this class's LayoutParams, so the
+        // InsetLayoutParams cast in ViewInsetHelper holds for programmatically added children.
+        return new LayoutParams(params);
     }
 
     @Override
