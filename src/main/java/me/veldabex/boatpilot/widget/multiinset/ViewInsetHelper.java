@@ -192,9 +192,11 @@ final class ViewInsetHelper
 
         if (consumed)
         {
-            // This calls the view's onApplyWindowInsets, which is the method that delegates back
-            // here, so the view's override decides what this call does.
-            return mView.onApplyWindowInsets(insets);
+            // The view's onApplyWindowInsets delegates back here, so the superclass fit is used
+            // through the delegate, as the default View handling does.
+            Rect rect = new Rect(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(),
+                    insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
+            return mViewDelegate.superFitSystemWindows(rect) ? insets.consumeSystemWindowInsets() : insets;
         }
 
         // Copies the last consuming child's result. Reached only when some child consumed, so
