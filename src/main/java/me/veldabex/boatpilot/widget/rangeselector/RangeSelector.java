@@ -539,7 +539,7 @@ public final class RangeSelector extends AppCompatImageView {
                             // Shifts the bar pattern by the same number of pixels the window
                             // moved, so it pans with the content.
                             mBarLayer.setPhaseIncrement(xIncrement);
-                            setWindow(newWindowMinValue, newWindowMaxValue);
+                            setWindow(mWindowMinValue + windowIncrement, mWindowMaxValue + windowIncrement);
                         }
                         mFirstActivePointerX = x;
                     }
