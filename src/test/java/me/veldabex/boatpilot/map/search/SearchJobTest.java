@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +57,23 @@ public class SearchJobTest {
         panel.findViewById(R.id.tvSearchGoTo).performClick();
         host.run(1);
         assertEquals(39.6, map.map().getMapPosition().getLatitude(), 1e-4);
+
+        // Degrees and decimal minutes: 36.50' is 36.5 minutes, not 36' 50".
+        goTo(host, panel, "39°36.50',2°42.00'", () -> Math.abs(map.map().getMapPosition().getLatitude() - 39.6083) < 1e-4);
+        assertEquals(39.6083, map.map().getMapPosition().getLatitude(), 1e-4);
+        // A west letter right after the first value keeps its sign.
+        goTo(host, panel, "N39°36.000W2°42.000", () -> map.map().getMapPosition().getLongitude() < 0);
+        assertEquals(-2.7, map.map().getMapPosition().getLongitude(), 1e-4);
         host.close();
+    }
+
+    private static void goTo(AppHost host, SearchPanel panel, String coordinates, BooleanSupplier arrived) throws Exception {
+        TextView goTo = panel.findViewById(R.id.tvSearchGoTo);
+        String before = goTo.getText().toString();
+        ((EditText) panel.findViewById(R.id.etSearchQuery)).setText(coordinates);
+        panel.findViewById(R.id.ibSearch).performClick();
+        host.waitFor(5, () -> !goTo.getText().toString().equals(before));
+        goTo.performClick();
+        host.waitFor(5, arrived);
     }
 }
