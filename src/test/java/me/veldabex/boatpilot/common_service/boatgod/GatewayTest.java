@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import me.veldabex.boatpilot.R;
@@ -84,6 +85,17 @@ public class GatewayTest {
                 && text(R.id.hudHeading).equals("HDG 090°"));
         View gatewayMark = host.activity.get().findViewById(R.id.hudGateway);
         assertTrue(gatewayMark.isShown() && gatewayMark.getAlpha() == 1f);
+        // the tracker keeps the course over ground in degrees, as the gateway's heading of 90
+        waitFor(() -> cogRecords().size() > 0);
+        assertEquals(90.0, Double.parseDouble(cogRecords().get(0).value), 0.1);
+    }
+
+    private List<TrackRecordEntity> cogRecords() {
+        try {
+            return TracksDbHelperSvc.getInstance().recordDao.queryForEq("ti_type", TrackRecordEntity.Type.COG);
+        } catch (java.sql.SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test

@@ -74,6 +74,8 @@ public class AccountJobsTest {
         click(screen, R.id.tvBirthDate);
         AlertDialog birthday = (AlertDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) birthday.findViewById(R.id.yearNP)).setValue(1990);
+        ((NumberPicker) birthday.findViewById(R.id.monthNP)).setValue(3);
+        ((NumberPicker) birthday.findViewById(R.id.dayNP)).setValue(5);
         birthday.getButton(Dialog.BUTTON_POSITIVE).performClick();
         click(screen, R.id.save_button);
         waitFor(() -> tools.getProfileResult() != null);
@@ -84,7 +86,7 @@ public class AccountJobsTest {
         waitFor(() -> "ann@example.com".equals(tools.getProfile().getEmail()) && store().contains("Ann Smith"));
         String store = store();
         assertTrue(store.contains("\"email\":\"ann@example.com\"") && store.contains("\"phone\":\"31612345678\"")
-                && store.contains("\"birth_date\":\"1990-"));
+                && store.contains("\"birth_date\":\"1990-03-05"));
 
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(screen, R.id.photo);
