@@ -1,6 +1,8 @@
 package me.veldabex.boatpilot.screens.account2.profile;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,12 +19,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
@@ -168,17 +172,17 @@ public class ProfileFragment
       ProfileFragment.this.visualFieldsValidation();
     }
   };
-  private final View.OnClickListener birthDateOnClickListener = paramView -> {
+  private final View.OnClickListener birthDateOnClickListener = view -> {
     DialogFragment dialog = new SetUserBirthdayDialogFragment().newInstance(getResources().getString(R.string.account_birthdate_dialog_title));
     dialog.setTargetFragment(ProfileFragment.this, 0);
     dialog.show(getActivity().getSupportFragmentManager(), "");
   };
   private final View.OnFocusChangeListener editTextOnFocus = new View.OnFocusChangeListener()
   {
-    public void onFocusChange(View paramView, boolean paramBoolean)
+    public void onFocusChange(View view, boolean hasFocus)
     {
-      if (!paramBoolean) {
-        ProfileFragment.this.hideKeyboard(paramView);
+      if (!hasFocus) {
+        ProfileFragment.this.hideKeyboard(view);
       }
     }
   };
@@ -354,8 +358,8 @@ public class ProfileFragment
     // Guards listener callbacks while the adapters and initial selections are installed.
     this.mDisableUiListeners = true;
     this.mGenderAdapter.setItems(Gender.items);
-    view.setOnClickListener(paramView -> {
-      hideKeyboard(paramView);
+    view.setOnClickListener(clicked -> {
+      hideKeyboard(clicked);
     });
     
     // Actions 0 and 1 are ACTION_DOWN and ACTION_UP. Returning false leaves the touch to the
@@ -421,26 +425,26 @@ public class ProfileFragment
     this.viewModel.submitProfileField("birthDate", userBirthDate);
   }
   
-  @OnTextChanged({2131296804})
+  @OnTextChanged(R.id.name_edit_text)
   void onNameChanged(CharSequence text) { if (!this.mDisableUiListeners) {
       this.viewModel.submitProfileField("username", text.toString());
     }
   }
   
-  @OnTextChanged({2131296558})
+  @OnTextChanged(R.id.email_edit_text)
   void onEmailChanged(CharSequence text) { if (!this.mDisableUiListeners) {
       this.viewModel.submitProfileField("email", text.toString());
     }
   }
   
-  @OnTextChanged({2131296850})
+  @OnTextChanged(R.id.phone_edit_text)
   void onPhoneChanged(CharSequence text) { if (!this.mDisableUiListeners) {
       this.viewModel.submitProfileField("phone", text.toString());
     }
   }
   
   @OnItemSelected(R.id.country_spinner)
-  public void onCountryItemSelected(Spinner paramSpinner, int position) {
+  public void onCountryItemSelected(Spinner spinner, int position) {
     // -1 means no selection and is never submitted. The country is sent by id, not by its display
     // name.
     if ((!this.mDisableUiListeners) && (position != -1)) {
@@ -449,19 +453,19 @@ public class ProfileFragment
   }
   
   @OnItemSelected(R.id.gender_spinner)
-  public void onGenderItemSelected(Spinner paramSpinner, int position) { if ((!this.mDisableUiListeners) && (position != -1)) {
+  public void onGenderItemSelected(Spinner spinner, int position) { if ((!this.mDisableUiListeners) && (position != -1)) {
       // The gender is sent as the enum constant name.
       this.viewModel.submitProfileField("gender", ((Gender)this.mGenderAdapter.getItem(position)).name());
     }
   }
   
-  @OnClick({2131296739})
+  @OnClick(R.id.login_button)
   void setLoginButtonClick() {
     FBA.event("account", new String[] { "section", "profile", "action", "firebase_login" });
     AuthenticatorActivity.execute(this, 0, null, false);
   }
   
-  @OnClick({2131296430})
+  @OnClick(R.id.change_account_button)
   void onChangeAccountButtonClick() {
     FBA.event("account", new String[] { "section", "profile", "action", "facebook_logout" });
     // After sign-out the hosting activity is closed rather than left showing stale profile data.
@@ -469,45 +473,44 @@ public class ProfileFragment
     getActivity().finish();
   }
   
-  @OnClick({2131296944})
+  @OnClick(R.id.save_button)
   void onSaveButtonClick() {
     FBA.event("account", new String[] { "section", "profile", "action", "profile_save" });
     this.viewModel.saveProfile();
   }
   
   /**
-   * Visibility values are View constants: 0 VISIBLE, 4 INVISIBLE, 8 GONE. INVISIBLE keeps the
-   * content's layout space while loading.
+   * INVISIBLE keeps the content's layout space while loading.
    */
   public void showProgress() {
     this.mProgress.show();
-    this.mContentContainer.setVisibility(4);
-    this.mLoginText.setVisibility(8);
-    this.mLoginButton.setVisibility(8);
+    this.mContentContainer.setVisibility(View.INVISIBLE);
+    this.mLoginText.setVisibility(View.GONE);
+    this.mLoginButton.setVisibility(View.GONE);
   }
   
   public void showContent() {
     this.mProgress.hide();
-    this.mProgress.setVisibility(8);
-    this.mContentContainer.setVisibility(0);
-    this.mLoginText.setVisibility(8);
-    this.mLoginButton.setVisibility(8);
+    this.mProgress.setVisibility(View.GONE);
+    this.mContentContainer.setVisibility(View.VISIBLE);
+    this.mLoginText.setVisibility(View.GONE);
+    this.mLoginButton.setVisibility(View.GONE);
   }
   
   public void showDataNotAvailable() {
     this.mProgress.hide();
-    this.mProgress.setVisibility(8);
-    this.mContentContainer.setVisibility(4);
-    this.mLoginText.setVisibility(0);
-    this.mLoginButton.setVisibility(0);
+    this.mProgress.setVisibility(View.GONE);
+    this.mContentContainer.setVisibility(View.INVISIBLE);
+    this.mLoginText.setVisibility(View.VISIBLE);
+    this.mLoginButton.setVisibility(View.VISIBLE);
   }
   
   public void showNotAuthorized() {
     this.mProgress.hide();
-    this.mProgress.setVisibility(8);
-    this.mContentContainer.setVisibility(4);
-    this.mLoginText.setVisibility(0);
-    this.mLoginButton.setVisibility(0);
+    this.mProgress.setVisibility(View.GONE);
+    this.mContentContainer.setVisibility(View.INVISIBLE);
+    this.mLoginText.setVisibility(View.VISIBLE);
+    this.mLoginButton.setVisibility(View.VISIBLE);
   }
   
   /**
@@ -606,10 +609,10 @@ public class ProfileFragment
     return !this.viewModel.isProfileChanged();
   }
   
-  @OnClick({2131296853})
+  @OnClick(R.id.photo)
   public void photoClick() { 
-    if ((ActivityCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") != 0) || 
-      (ActivityCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
+    if ((ActivityCompat.checkSelfPermission(getContext(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) || 
+      (ActivityCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)) {
       requestPermissions(new String[] { "android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE" }, RP_PHOTO);
     }
     else {
@@ -618,13 +621,13 @@ public class ProfileFragment
   }
   
   /**
-   * Code 1005 is RP_PHOTO. The photo chooser opens only if storage write was granted, because both
+   * The photo chooser opens only if storage write was granted, because both
    * sources write a temp file.
    */
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
     Log.d("app", "ProfileFragment.onRequestPermissionsResult(" + requestCode + ", " + permissions + ", " + grantResults + ")");
-    if (requestCode == 1005) {
+    if (requestCode == RP_PHOTO) {
       ArrayList<String> grantedPermissions = Utils.getPermissionsGranted(permissions, grantResults);
       for (String permission : grantedPermissions) {
         Log.d("app", "PG = " + permission);
@@ -663,12 +666,12 @@ public class ProfileFragment
     });
     
     builder.setCancelable(true);
-    builder.setOnCancelListener(paramDialogInterface -> {
-      paramDialogInterface.dismiss();
+    builder.setOnCancelListener(cancelled -> {
+      cancelled.dismiss();
     });
     AlertDialog dialog = builder.create();
-    // Feature 1 is FEATURE_NO_TITLE. It must be requested before show.
-    dialog.requestWindowFeature(1);
+    // It must be requested before show.
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.show();
   }
   
@@ -684,7 +687,7 @@ public class ProfileFragment
       Intent photoIntent = new Intent("android.media.action.IMAGE_CAPTURE");
       photoIntent.putExtra("output", uri);
       
-      startActivityForResult(photoIntent, 1006);
+      startActivityForResult(photoIntent, RC_PHOTO);
     } catch (Exception ex) {
       Log.d("app", "makePhotoAndSend()", ex); }
   }
@@ -692,26 +695,26 @@ public class ProfileFragment
   void pickPhotoFromGalleryAndSend()
   {
     Intent photoPickerIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-    startActivityForResult(photoPickerIntent, 1007);
+    startActivityForResult(photoPickerIntent, RC_GALLERY);
   }
   
   /**
-   * -1 is Activity.RESULT_OK. Camera and gallery results both end in CropActivity, with mTemp as
+   * Camera and gallery results both end in CropActivity, with mTemp as
    * the source and a fresh file as the destination.
    */
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    if (requestCode == 1006) {
-      if (resultCode == -1)
+    if (requestCode == RC_PHOTO) {
+      if (resultCode == Activity.RESULT_OK)
       {
         try {
           File image = FileUtils.createImageFile();
-          CropActivity.start(this, 1008, this.mTemp, image);
+          CropActivity.start(this, RC_CROP, this.mTemp, image);
         } catch (Exception ex) {}
       }
     }
-    else if (requestCode == 1007) {
-      if (resultCode == -1)
+    else if (requestCode == RC_GALLERY) {
+      if (resultCode == Activity.RESULT_OK)
       {
         try
         {
@@ -722,7 +725,7 @@ public class ProfileFragment
           if (is == null) {
             this.mPhotoView.post(() -> {
               try {
-                ToastCompat.makeText(getContext(), "Bad image selected!", 0).show();
+                ToastCompat.makeText(getContext(), "Bad image selected!", Toast.LENGTH_SHORT).show();
               }
               catch (Exception ex) {
                 Log.d("app", "onActivityResult", ex);
@@ -747,7 +750,7 @@ public class ProfileFragment
           fos.flush();
           fos.close();
           File image = FileUtils.createImageFile();
-          CropActivity.start(this, 1008, this.mTemp, image);
+          CropActivity.start(this, RC_CROP, this.mTemp, image);
           
           return;
         } catch (Exception e) {
@@ -755,11 +758,11 @@ public class ProfileFragment
         }
       }
     }
-    else if (requestCode == 1008) {
+    else if (requestCode == RC_CROP) {
       // The crop source is deleted whether or not cropping succeeded. Only on success is mTemp
       // cleared and the cropped file stored and uploaded.
       this.mTemp.delete();
-      if (resultCode == -1)
+      if (resultCode == Activity.RESULT_OK)
       {
         this.mTemp = null;
         Log.d("app", "Cropped image file: " + data.getStringExtra(CropActivity.DESTINATION_IMAGE));
