@@ -150,9 +150,8 @@ public class CommonServiceClient implements ServiceConnection, FirebaseAuth.IdTo
     private void checkBind() {
         if (serviceMessenger == null) {
             Intent intent = new Intent(context, CommonService.class);
-            // 0x01 is the BIND_AUTO_CREATE flag, so binding also creates the service if it is not
-            // running.
-            context.bindService(intent, this, 0x01);
+            // Binding also creates the service if it is not running.
+            context.bindService(intent, this, Context.BIND_AUTO_CREATE);
         }
     }
 
