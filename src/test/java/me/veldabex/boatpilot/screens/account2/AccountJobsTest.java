@@ -130,7 +130,7 @@ public class AccountJobsTest {
         assertTrue(host.dump().contains(screen.getString(R.string.purchase_success_purchase, "Cap")));
         assertTrue(store().contains("\"balance\":\"50\"") && store().contains("\"prize\":\"9\""));
 
-        // J31: the points FAQ the service synced from the server
+        // the points FAQ the service synced from the server
         click(screen, R.id.button);
         menu.findViewHolderForAdapterPosition(2).itemView.performClick();
         host.run(0.5);
