@@ -53,17 +53,10 @@ class AverageLocation {
     private GeoPoint getAverage() {
         int count = collectedLocations.size();
         double latAccumulator = 0, lonAccumulator = 0;
-        GeoPoint last = null;
         for (GeoPoint p : collectedLocations) {
-            if (last == null) {
-                latAccumulator = p.getLatitude();
-                lonAccumulator = p.getLongitude();
-            } else {
-                // Sums the coordinates; the sums are divided by count below to give the mean.
-                latAccumulator += p.getLatitude();
-                lonAccumulator += p.getLongitude();
-            }
-            last = p;
+            // Sums the coordinates; the sums are divided by count below to give the mean.
+            latAccumulator += p.getLatitude();
+            lonAccumulator += p.getLongitude();
         }
         if (latAccumulator != 0 || lonAccumulator != 0) {
             return new GeoPoint(latAccumulator / count, lonAccumulator / count);

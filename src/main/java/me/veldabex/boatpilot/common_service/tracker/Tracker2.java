@@ -307,17 +307,10 @@ public class Tracker2 {
         long maxTimestamp = Long.MIN_VALUE;
         double avgLatitude = 0;
         double avgLongitude = 0;
-        GeoPoint last = null;
         for (Pair<Long, GeoPoint> stroke : data) {
             GeoPoint value = stroke.second;
-            if (last == null) {
-                avgLatitude = value.getLatitude() / count;
-                avgLongitude = value.getLongitude() / count;
-            } else {
-                avgLatitude += value.getLatitude() / count;
-                avgLongitude += value.getLongitude() / count;
-            }
-            last = value;
+            avgLatitude += value.getLatitude() / count;
+            avgLongitude += value.getLongitude() / count;
             minTimestamp = Math.min(minTimestamp, stroke.first);
             maxTimestamp = Math.max(maxTimestamp, stroke.first);
         }
@@ -343,11 +336,7 @@ public class Tracker2 {
         long maxTimestamp = Long.MIN_VALUE;
         Float last = null;
         for (Pair<Long, Float> stroke : data) {
-            if (last == null) {
-                avg = stroke.second / count;
-            } else {
-                avg += stroke.second / count;
-            }
+            avg += stroke.second / count;
             last = stroke.second;
             minTimestamp = Math.min(minTimestamp, stroke.first);
             maxTimestamp = Math.max(maxTimestamp, stroke.first);
@@ -381,11 +370,7 @@ public class Tracker2 {
         long maxTimestamp = Long.MIN_VALUE;
         Float last = null;
         for (Pair<Long, Integer> stroke : data) {
-            if (last == null) {
-                avg = (float) stroke.second / count;
-            } else {
-                avg += (float) stroke.second / count;
-            }
+            avg += (float) stroke.second / count;
             last = (float)stroke.second;
             minTimestamp = Math.min(minTimestamp, stroke.first);
             maxTimestamp = Math.max(maxTimestamp, stroke.first);

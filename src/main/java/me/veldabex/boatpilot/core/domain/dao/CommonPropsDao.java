@@ -118,10 +118,9 @@ public class CommonPropsDao extends BaseDaoImpl<CommonProp, Long> {
 		}
 
 		// Key is matched with like, so wildcard characters in it can select another row to update.
-		getProps(primary, secondary, key, propsResponse -> {
-
+		new Thread(() -> {
 			synchronized (PUT_LOCK) {
-				// Read again under the lock so concurrent puts see each other's rows.
+				// Read under the lock so concurrent puts see each other's rows.
 				List<CommonProp> current = getProps(primary, secondary, key);
 				CommonProp prop;
 				if (current == null || current.isEmpty()) {
@@ -138,7 +137,7 @@ public class CommonPropsDao extends BaseDaoImpl<CommonProp, Long> {
 					// ignore
 				}
 			}
-		});
+		}).start();
 	}
 
 	public void putBoolean(String primary, String secondary, String key, boolean value) {
