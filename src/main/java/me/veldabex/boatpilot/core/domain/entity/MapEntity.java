@@ -30,7 +30,7 @@ public class MapEntity {
 
         DOWNLOADING (R.string.downloading),
         SCHEDULED (R.string.scheduled),
-        PAUSE (R.string.downloaded),
+        PAUSE (R.string.paused),
         UNZIP (R.string.unzipping),
         DOWNLOADED (R.string.downloaded),
         DOWNLOAD_ERROR (R.string.region_download_error),
