@@ -83,9 +83,7 @@ public class LandmarksDBHelper extends OrmLiteSqliteOpenHelper {
         if (oldVersion < 4) {
             try {
                 TableUtils.createTableIfNotExists(connectionSource, Trigger.class);
-                // SQLite rejects ADD COLUMN ... NOT NULL without a default on a non-empty table;
-                // the failure is only logged.
-                database.execSQL("ALTER TABLE triggers ADD COLUMN landmark_type TEXT NOT NULL;");
+                database.execSQL("ALTER TABLE triggers ADD COLUMN landmark_type TEXT NOT NULL DEFAULT '';");
                 Log.d("ormlite", "`landmark_type` field added to `triggers` table.");
             } catch (Exception exception) {
                 Log.d("ormlite", "Unable to add `landmark_type` field to `triggers` table.", exception);
