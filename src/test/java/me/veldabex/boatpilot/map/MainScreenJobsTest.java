@@ -190,6 +190,9 @@ public class MainScreenJobsTest {
         host.acceptAgreement();
         MapActivity activity = (MapActivity) host.activity.get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.sideFragment) instanceof Settings3Fragment);
+        boolean sound = Boatpilot.applicationComponent().effects().isEnabled();
+        activity.findViewById(R.id.sound_checkbox).performClick();
+        assertEquals(!sound, Boatpilot.applicationComponent().effects().isEnabled());
 
         host.service.get().onStartCommand(new Intent("run_application").putExtra("url", "boatpilot://landmark?id=demo-palma-1"), 0, 2);
         host.run(2);

@@ -91,6 +91,7 @@ public class Settings3Fragment extends Fragment {
         tvHost.addTextChangedListener(twHost);
         tvPort.addTextChangedListener(twPort);
         mSoundCheckbox.setChecked(effects.isEnabled());
+        mSoundCheckbox.setOnCheckedChangeListener((button, checked) -> effects.setEnabled(checked));
         bConnect.setOnClickListener(v -> connectClick());
 
         // Tied to the view lifecycle, so events stop arriving once the view is destroyed and the
