@@ -304,8 +304,7 @@ public class Landmark extends SyncableEntity {
     private transient JsonObject tagsAsJOSN;
 
     /**
-     * Cached on first use; it throws on malformed tags, unlike getTagObject, which recovers from
-     * them.
+     * Cached on first use; like getTagObject, it starts empty when the tags are malformed.
      */
     public JsonObject getTagsAsJson() {
         if (tagsAsJOSN != null) {
@@ -313,7 +312,11 @@ public class Landmark extends SyncableEntity {
         } else if (tags == null || tags.equals("null")) {
             tagsAsJOSN = new JsonObject();
         } else {
-            tagsAsJOSN = new JsonParser().parse(tags).getAsJsonObject();
+            try {
+                tagsAsJOSN = new JsonParser().parse(tags).getAsJsonObject();
+            } catch (JsonSyntaxException | IllegalStateException e) {
+                tagsAsJOSN = new JsonObject();
+            }
         }
         return tagsAsJOSN;
     }

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
@@ -199,11 +201,14 @@ public class LandmarkDetailsJobTest {
         put.setRequestMethod("PUT");
         put.setRequestProperty("Authorization", "Token another-user");
         put.setDoOutput(true);
-        put.getOutputStream().write(BoatpilotApiModule.gson().toJson(new Landmark("from-server", "HRBFAC", new GeoPoint(39.561, 2.631), "Fuel pontoon", "", "palma")).getBytes());
+        Landmark fromServer = new Landmark("from-server", "HRBFAC", new GeoPoint(39.561, 2.631), "Fuel pontoon", "", "palma");
+        fromServer.tags = "{\"FUEL\": "; // cut short: saved as valid tags all the same
+        put.getOutputStream().write(BoatpilotApiModule.gson().toJson(fromServer).getBytes());
         assertEquals(200, put.getResponseCode());
         SyncLandmarksTask.forceLaunch(); // five minutes later
         sync();
         assertEquals("Fuel pontoon", app.landmarks().queryForId("from-server").getTitle());
+        assertTrue(JsonParser.parseString(app.landmarks().queryForId("from-server").tags).isJsonObject());
         VtmMapView map = ui.host.activity.get().findViewById(R.id.mapView);
         assertTrue(ui.host.waitFor(10, () -> map.landmarks().getItemList().stream().anyMatch(m -> ((LandmarkLayer2.LandmarkMarker) m).getLandmark().getId().equals("from-server"))));
         ui.host.close();
