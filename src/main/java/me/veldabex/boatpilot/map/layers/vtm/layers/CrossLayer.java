@@ -53,7 +53,7 @@ public class CrossLayer extends View {
         public void onCombinedLocation(int id, double lat, double lon, DataSource source) {
             lastLocation = new GeoPoint(lat, lon);
             updateDistance();
-            invalidate();
+            postInvalidate();
         }
     };
 
