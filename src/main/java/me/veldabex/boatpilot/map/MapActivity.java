@@ -2458,6 +2458,7 @@ public class MapActivity extends MainActivity implements SideBarView.OnMenuItemC
         }
 
         CommonServiceClient.getInstance().removeAllSensorEventListeners();
+        mapView.onDestroy();
 
         super.onDestroy();
     }

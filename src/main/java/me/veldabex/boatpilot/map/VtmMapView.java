@@ -62,6 +62,7 @@ import org.oscim.core.BoundingBox;
 import org.oscim.core.GeoPoint;
 import org.oscim.core.MapPosition;
 import org.oscim.event.Event;
+import org.oscim.layers.Layer;
 import org.oscim.layers.tile.vector.VectorTileLayer;
 import org.oscim.layers.tile.vector.labeling.LabelLayer;
 import org.oscim.map.Map;
@@ -195,13 +196,15 @@ public class VtmMapView extends MapView {
     }
 
     /**
-     * Layers are cleared before the base class is destroyed, so they are no longer held by the
-     * map.
+     * Layers are detached, then cleared before the base class is destroyed, so they release what
+     * they registered and are no longer held by the map.
      */
     @Override
     public void onDestroy() {
+        for (Layer layer : map().layers()) layer.onDetach();
         map().layers().clear();
         map().events.unbind(mapPositionListener);
+        CommonServiceClient.getInstance().removeSensorEventsListener(sensorEvents);
         super.onDestroy();
     }
 

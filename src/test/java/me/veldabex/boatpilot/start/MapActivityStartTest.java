@@ -2,14 +2,19 @@ package me.veldabex.boatpilot.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
+import me.veldabex.boatpilot.Boatpilot;
 import me.veldabex.boatpilot.R;
 import me.veldabex.boatpilot.ShadowAppProcess;
 import me.veldabex.boatpilot.map.VtmMapView;
@@ -25,7 +30,8 @@ import org.robolectric.shadows.ShadowLog;
 public class MapActivityStartTest {
 
     @Test
-    public void firstLaunchShowsTheAgreementThenTheMap() throws Exception {
+    public void firstLaunchShowsTheAgreementThenTheMapWhichReleasesItsPartsWhenClosed() throws Exception {
+        Set<Thread> busyAnimations = busyAnimations();
         AppHost host = new AppHost();
         host.launch((String) null);
         host.run(1);
@@ -44,5 +50,14 @@ public class MapActivityStartTest {
                 .map(l -> l.tag + ": " + l.msg + " " + l.throwable).collect(Collectors.toList());
         assertEquals(List.of(), exceptions);
         host.close();
+        // the landmark layer has left the bus, and the track filter's busy animation has stopped
+        assertThrows(IllegalArgumentException.class, () -> Boatpilot.applicationComponent().bus().unregister(map.landmarks()));
+        assertTrue(host.waitFor(5, () -> busyAnimations.containsAll(busyAnimations())));
+    }
+
+    private static Set<Thread> busyAnimations() {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().endsWith(".BusyLayer")))
+                .map(Map.Entry::getKey).collect(Collectors.toSet());
     }
 }

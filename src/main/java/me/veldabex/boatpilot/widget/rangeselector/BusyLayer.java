@@ -35,6 +35,7 @@ class BusyLayer {
      * Written on the caller's thread and read by the animation thread without synchronization.
      */
     private boolean visible = false;
+    private final Thread animationThread;
 
     public BusyLayer(Runnable repaintCallback) {
         dBusy.setAlpha(192);
@@ -42,7 +43,15 @@ class BusyLayer {
         this.repaintCallback = repaintCallback;
 
         // Start thread for animating the overlay
-        new Thread(() -> BusyLayer.this.runAnimation()).start();
+        animationThread = new Thread(() -> BusyLayer.this.runAnimation());
+        animationThread.start();
+    }
+
+    /**
+     * Ends the animation thread, so it no longer holds the callback and its view.
+     */
+    void release() {
+        animationThread.interrupt();
     }
 
     /**

@@ -248,6 +248,12 @@ public final class RangeSelector extends AppCompatImageView {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mBusyLayer.release();
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         // The width leaves room for two labels at their widest, or one full thumb circle,

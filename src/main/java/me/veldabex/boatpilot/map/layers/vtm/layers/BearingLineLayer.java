@@ -58,6 +58,12 @@ public class BearingLineLayer extends PathLayer {
         CommonServiceClient.getInstance().addSensorEventsListener(sensorEvents, true);
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        CommonServiceClient.getInstance().removeSensorEventsListener(sensorEvents);
+    }
+
     private void drawBearing() {
         try {
             // A latitude or longitude of exactly 0.0 counts as "no fix", so points on the equator

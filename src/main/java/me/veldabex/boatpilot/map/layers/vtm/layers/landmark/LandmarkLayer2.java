@@ -307,6 +307,12 @@ public class LandmarkLayer2 extends ItemizedLayer implements Map.UpdateListener,
         }
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mEventManager.unregister(this);
+    }
+
     @Subscribe public void invalidate(Invalidate e) {
         mDao.invalidateCacheForLandmark(e.landmark);
         forceUpdateMarkers();

@@ -69,6 +69,12 @@ public class LocationLayer extends Layer {
         setEnabled(false);
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        CommonServiceClient.getInstance().removeSensorEventsListener(sensorEvents);
+    }
+
     private void initRenderer() {
         Bitmap bitmap = AndroidGraphics.drawableToBitmap(Boatpilot.getInstance().getDrawable(R.drawable.boat3));
         TextureItem textureItem = new TextureItem(bitmap);
